@@ -1,0 +1,104 @@
+package com.midanor.ermalu.ui.dialog;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.midanor.ermalu.R;
+
+/**
+ * Binds the two input fields and routes four buttons to onViewClick. findRequiredView throws at
+ * bind time if any of these ids is missing from the layout.
+ */
+public class LoginDialog$$ViewBinder<T extends com.midanor.ermalu.ui.dialog.LoginDialog>
+    implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(final Finder finder, final T target, Object source) {
+    InnerUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    view = finder.findRequiredView(source, R.id.login_tel, "field 'etTel'");
+    target.etTel = finder.castView(view, R.id.login_tel, "field 'etTel'");
+    view = finder.findRequiredView(source, R.id.login_password, "field 'etPasswd'");
+    target.etPasswd = finder.castView(view, R.id.login_password, "field 'etPasswd'");
+    view = finder.findRequiredView(source, R.id.login_button, "method 'onViewClick'");
+    // The unbinder keeps each clicked view so unbind can detach its listener later.
+    unbinder.view2131624141 = view;
+    // The debouncing listener suppresses rapid repeat taps, so one quick double tap triggers a
+    // single onViewClick.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClick(p0);
+      }
+    });
+    view = finder.findRequiredView(source, R.id.login_forgot_password, "method 'onViewClick'");
+    unbinder.view2131624142 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClick(p0);
+      }
+    });
+    view = finder.findRequiredView(source, R.id.login_register_btn, "method 'onViewClick'");
+    unbinder.view2131624143 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClick(p0);
+      }
+    });
+    view = finder.findRequiredView(source, R.id.login_wechat, "method 'onViewClick'");
+    unbinder.view2131624144 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClick(p0);
+      }
+    });
+    return unbinder;
+  }
+
+  protected InnerUnbinder<T> createUnbinder(T target) {
+    return new InnerUnbinder<>(target);
+  }
+
+  protected static class InnerUnbinder<T extends com.midanor.ermalu.ui.dialog.LoginDialog> implements Unbinder {
+    private T target;
+
+    View view2131624141;
+
+    View view2131624142;
+
+    View view2131624143;
+
+    View view2131624144;
+
+    protected InnerUnbinder(T target) {
+      this.target = target;
+    }
+
+    @Override
+    public final void unbind() {
+      // A second unbind is rejected, because target is cleared after the first.
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      unbind(target);
+      target = null;
+    }
+
+    /**
+     * Nulls the field references and detaches every click listener, so the views stop calling back
+     * into the dialog.
+     */
+    protected void unbind(T target) {
+      target.etTel = null;
+      target.etPasswd = null;
+      view2131624141.setOnClickListener(null);
+      view2131624142.setOnClickListener(null);
+      view2131624143.setOnClickListener(null);
+      view2131624144.setOnClickListener(null);
+    }
+  }
+}
