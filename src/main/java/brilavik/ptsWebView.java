@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Environment;
@@ -159,6 +160,7 @@ public class ptsWebView extends WebView {
 				String url=json.optString("url");
 				if(url!=null){
 					Activity contextA = (Activity)delega;
+					contextA.startActivity(new Intent(contextA, contextA.getClass()).putExtra("url", url));
 				}
 			}else if("win_close".equals(FunName)){
 				Activity contextA = (Activity)delega;

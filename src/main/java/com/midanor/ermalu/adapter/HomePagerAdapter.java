@@ -196,7 +196,7 @@ public class HomePagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Integer math, e.g. width 540 and size [750, 300] give 540 * 300 / 750 = 216. A zero
             // w throws ArithmeticException.
             int height = width * h / w;
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
             // margins come as top, right, bottom, left
             List<Integer> m = listBean.getMargin();
             // setMargins takes left, top, right, bottom, so the indices are 3, 0, 1, 2.

@@ -195,7 +195,7 @@ public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapt
                                 }
                                 rightImage.setImageResource(R.drawable.share_icon);
                                 LimitNavBean.ShareBean sb = limitNavBean.getShare();
-                                ShareBean shareBean = new ShareBean(sb.getTitle(), sb.getDigest(), sb.getUrl(), sb.getImg(), "");
+                                ShareBean shareBean = new ShareBean(sb.getTitle(), sb.getDigest(), sb.getUrl(), sb.getImg(), "0");
                                 shareDialog = new ShareDialog(ShoppingActivity.this, shareBean);
                             }
                         } catch (JSONException e) {

@@ -28,9 +28,10 @@ import com.midanor.ermalu.ui.view.ClearEditText;
 import com.midanor.ermalu.utils.FormValidation;
 import com.midanor.ermalu.utils.PrefUtils;
 import com.midanor.ermalu.utils.Util;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -112,7 +113,7 @@ public class LoginDialog extends Dialog implements SharedPreferences.OnSharedPre
                     Util.showToastCenter(getContext(), "请先安装微信应用");
                     return;
                 }
-                if (!wxApi.isWXAppSupportAPI()) {
+                if (wxApi.getWXAppSupportAPI() < Build.MIN_SDK_INT) {
                     Util.showToastCenter(getContext(), "请先更新微信应用");
                     return;
                 }

@@ -1,0 +1,15 @@
+// Stand-in for the Alipay SDK's com.alipay.sdk.app.PayTask (not served). Billing stand-in: it never pays,
+// every call answers Alipay's user-cancelled result (resultStatus 6001).
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+public class PayTask {
+
+    public PayTask(Activity activity) {
+    }
+
+    public String pay(String orderInfo, boolean showLoading) {
+        return "resultStatus={6001};memo={用户取消};result={}";
+    }
+}
