@@ -389,7 +389,7 @@ public class CommonWebViewActivity extends BaseActivity implements ptsWebView.pt
                         | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle("2马路")
                 .setDescription("正在下载图片")
-                .setDestinationInExternalPublicDir("/ermalu", "fileName.jpg");
+                .setDestinationUri(Uri.fromFile(new File(direct, "fileName.jpg")));
 
         mgr.enqueue(request);
     }

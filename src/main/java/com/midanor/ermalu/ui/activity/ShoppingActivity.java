@@ -171,9 +171,9 @@ public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapt
                                 ggBean.setPhoto(limitNavBean.getGg().getPhoto());
                                 ggBean.setActionClick(resp.getJSONObject("gg").getString("ActionClick"));
                                 shoppingAdapter.notifyItemChanged(0);
-                                // Clearing first keeps refreshAllData from duplicating tabs. With
-                                // the layout empty, addTab selects the first tab added, which
-                                // triggers a page-0 load.
+                                // Clearing first keeps refreshAllData from duplicating tabs. Only
+                                // the running slot's tab is added selected, which triggers a
+                                // page-0 load.
                                 limit_tab_layout.removeAllTabs();
                                 for (LimitNavBean.ActionTimeBean bean : limitNavBean.getActionTime()) {
                                     TabLayout.Tab tab = limit_tab_layout.newTab();
@@ -188,10 +188,7 @@ public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapt
                                     // loadMore and onTabSelected read this value back to build the
                                     // product request.
                                     tab.setTag(bean.getAt());
-                                    if (bean.getStatus().equals("进行中")) {
-                                        tab.select();
-                                    }
-                                    limit_tab_layout.addTab(tab);
+                                    limit_tab_layout.addTab(tab, bean.getStatus().equals("进行中"));
                                 }
                                 rightImage.setImageResource(R.drawable.share_icon);
                                 LimitNavBean.ShareBean sb = limitNavBean.getShare();

@@ -331,7 +331,7 @@ public class HomePagerFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 frame.refreshComplete();
-                if (!isDataLoaded){
+                if (adapter.getItemCount() == 0){
                     loadingLayout.showError();
                 }else{
                     Util.showToast(getContext(), "网络错误");

@@ -1,0 +1,63 @@
+package com.midanor.ermalu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.midanor.ermalu.adapter.DailyDiscountListAdapter;
+import com.midanor.ermalu.ui.activity.PromotionActivity;
+import com.midanor.ermalu.ui.dialog.LoginDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+public class DailyDealsTest extends ShopTestBase {
+
+    private StickyListHeadersListView list;
+    private DailyDiscountListAdapter adapter;
+
+    @Before
+    public void open() {
+        PromotionActivity activity = Robolectric.buildActivity(PromotionActivity.class).setup().get();
+        list = activity.findViewById(R.id.lv_promotion);
+        idleUntil(() -> list.getAdapter() != null);
+        adapter = (DailyDiscountListAdapter) list.getAdapter();
+    }
+
+    private String row(int position) {
+        return String.join(" ", texts(adapter.getView(position, null, list)));
+    }
+
+    private String header(int position) {
+        return String.join(" ", texts(adapter.getHeaderView(position, null, list)));
+    }
+
+    @Test
+    public void sessionsWithHeadersAndProducts() {
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(8, adapter.getCount());
+        assertTrue(header(0), header(0).matches("\\d\\d:00场进行中 结束倒计时  \\d\\d : \\d\\d : \\d\\d"));
+        assertTrue(header(7), header(7).matches("\\d\\d:00场倒数中 开始倒计时  \\d\\d : \\d\\d : \\d\\d"));
+        assertTrue(row(0), row(0).matches(".+ ￥\\d+\\.\\d\\d ￥\\d+\\.\\d\\d 已抢(光|\\d+%) 马上抢>"));
+        assertTrue(row(7), row(7).matches(".+ ￥\\d+\\.\\d\\d ￥\\d+\\.\\d\\d \\d+人准备抢 提醒我"));
+    }
+
+    @Test
+    public void reminderNeedsLoginThenIsSet() throws Exception {
+        int position = adapter.getPositionForSection(1);
+        String before = row(position);
+        adapter.getView(position, null, list).findViewById(R.id.tv_zhuangtai).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        login("13900139000", "abc12345", "1002");
+        adapter.getView(position, null, list).findViewById(R.id.tv_zhuangtai).performClick();
+        idleUntil(() -> "设置提醒成功！".equals(ShadowToast.getTextOfLatestToast()));
+        int num = Integer.parseInt(before.replaceAll(".* (\\d+)人准备抢.*", "$1"));
+        assertTrue(row(position), row(position).endsWith(" " + (num + 1) + "人准备抢 已提醒"));
+    }
+}

@@ -1,0 +1,63 @@
+package com.midanor.ermalu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+
+import com.midanor.ermalu.ui.activity.MainActivity;
+import com.midanor.ermalu.ui.activity.ShoppingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class HomePromotionTest extends ShopTestBase {
+
+    private MainActivity activity;
+    private RecyclerView rv;
+
+    @Before
+    public void openTab() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        rv = activity.findViewById(R.id.rv_brand);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 12);
+    }
+
+    private String footer() {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        settle();
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1);
+        return String.join("", texts(h.itemView));
+    }
+
+    @Test
+    public void timerRowFirstPageLoadMoreAndFlashSale() {
+        String timer = String.join(" ", texts(rv.findViewHolderForAdapterPosition(0).itemView));
+        assertTrue(timer, timer.matches("限时抢购 \\d\\d:\\d\\d:\\d\\d 下一场 .*\\d\\d:00"));
+        assertEquals("[新品, 坚果礼盒, ￥89.00, ￥128.00]", texts(rv.findViewHolderForAdapterPosition(1).itemView).subList(0, 4).toString());
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(ShoppingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        rv.scrollToPosition(11);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 14);
+        assertEquals("别拉了，到底啦~", footer());
+    }
+
+    @Test
+    public void failedLoadMoreOffersRetry() {
+        String api = System.getProperty("ermalu.api");
+        System.setProperty("ermalu.api", "http://127.0.0.1:0");
+        rv.scrollToPosition(11);
+        idleUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("ermalu.api", api);
+        assertEquals("加载失败，点击重试", footer());
+        rv.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.product_load_more).performClick();
+        idleUntil(() -> rv.getAdapter().getItemCount() == 14);
+        assertEquals("别拉了，到底啦~", footer());
+    }
+}

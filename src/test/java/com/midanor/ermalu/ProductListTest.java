@@ -1,0 +1,102 @@
+package com.midanor.ermalu;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.midanor.ermalu.ui.activity.ProductListActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.HashMap;
+
+public class ProductListTest extends ShopTestBase {
+
+    private ProductListActivity activity;
+    private RecyclerView list;
+
+    @After
+    public void restoreApi() {
+        System.setProperty("ermalu.api", "http://127.0.0.1:" + server.port());
+    }
+
+    /** Opens the list as a page's productList does: the page's params and the title 商品列表. */
+    private void open(String... keyword) {
+        HashMap<String, String> params = new HashMap<>();
+        for (String k : keyword) {
+            params.put("keyword", k);
+        }
+        Intent intent = new Intent().putExtra("title", "商品列表").putExtra("params", (Serializable) params);
+        activity = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
+        list = activity.findViewById(R.id.rv_product_list);
+    }
+
+    private String text(int position, int id) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+        return h == null ? "" : ((TextView) h.itemView.findViewById(id)).getText().toString();
+    }
+
+    private String footer() {
+        return text(list.getAdapter().getItemCount() - 1, R.id.product_load_more);
+    }
+
+    @Test
+    public void pagesLoadOnScrollUntilTheEnd() {
+        open();
+        assertEquals("商品列表", ((TextView) activity.findViewById(R.id.middle_title)).getText().toString());
+        idleUntil(() -> list.getAdapter().getItemCount() == 13);
+        assertEquals("补水面膜", text(0, R.id.product_name));
+        assertEquals("", footer());
+        idleUntil(() -> list.getAdapter().getItemCount() == 16);
+        assertEquals("别拉了，到底啦~", footer());
+        assertEquals("2/2", ((TextView) activity.findViewById(R.id.product_page)).getText().toString());
+    }
+
+    @Test
+    public void priceTabTogglesBetweenHighAndLowFirst() {
+        open();
+        idleUntil(() -> list.getAdapter().getItemCount() == 13);
+        TabLayout.Tab price = ((TabLayout) activity.findViewById(R.id.sort_tab_layout)).getTabAt(2);
+        String[] firsts = {"西湖龙井茶", "芒果干", "西湖龙井茶"};
+        for (String first : firsts) {
+            price.select();
+            idleUntil(() -> first.equals(text(0, R.id.product_name)));
+        }
+    }
+
+    @Test
+    public void failedNextPageRetriesFromTheFooter() throws Exception {
+        open();
+        idleUntil(() -> list.getAdapter().getItemCount() == 13);
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("ermalu.api", "http://127.0.0.1:" + s.getLocalPort());
+        }
+        idleUntil(() -> "加载失败，点击重试".equals(footer()));
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        restoreApi();
+        list.findViewHolderForAdapterPosition(12).itemView.findViewById(R.id.product_load_more).performClick();
+        idleUntil(() -> list.getAdapter().getItemCount() == 16);
+    }
+
+    @Test
+    public void noMatchShowsTheEmptyState() {
+        open("没有这种商品");
+        View empty = activity.findViewById(R.id.btn_empty_retry);
+        idleUntil(empty::isShown);
+        assertEquals(View.GONE, list.getVisibility());
+    }
+}

@@ -1,0 +1,109 @@
+package com.midanor.ermalu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.midanor.ermalu.ui.activity.AllBrandActivity;
+import com.midanor.ermalu.ui.activity.AppSettingsActivity;
+import com.midanor.ermalu.ui.activity.CommonWebViewActivity;
+import com.midanor.ermalu.ui.activity.MyTestActivity;
+import com.midanor.ermalu.ui.dialog.LoadingDialog;
+import com.midanor.ermalu.utils.PrefUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class SettingsTest extends ShopTestBase {
+
+    private AppSettingsActivity settings;
+
+    @Before
+    public void open() throws Exception {
+        login("13800138000", "123456", "1001");
+        settings = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
+    }
+
+    private void click(int id) {
+        settings.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String loaded(Class<? extends CommonWebViewActivity> screen) {
+        return shadowOf(Robolectric.buildActivity(screen).create().get().<WebView>findViewById(R.id.pts_webview))
+                .getLastLoadedUrl();
+    }
+
+    @Test
+    public void clearCacheRemovesFiles() throws Exception {
+        File[] files = {new File(settings.getCacheDir(), "c/1.tmp"), new File(settings.getExternalCacheDir(), "2.tmp"),
+                new File(Environment.getExternalStorageDirectory(), "ermalu/fileName.jpg")};
+        for (File f : files) {
+            f.getParentFile().mkdirs();
+            f.createNewFile();
+        }
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            assertTrue(files[0].exists());
+            click(R.id.clear_cache);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (File f : files) {
+            assertFalse(f.exists());
+        }
+    }
+
+    @Test
+    public void logoutClearsTheToken() {
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.logout).getVisibility());
+        click(R.id.logout);
+        assertEquals("", PrefUtils.getToken());
+        assertTrue(settings.isFinishing());
+        settings = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
+        assertEquals(View.INVISIBLE, settings.findViewById(R.id.logout).getVisibility());
+    }
+
+    @Test
+    public void rateUsOpensTheStore() {
+        click(R.id.rating_us);
+        Intent store = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.midanor.ermalu", store.getDataString());
+        assertTrue((store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void testButtons() {
+        click(R.id.btn_test1);
+        assertEquals(MyTestActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.btn_test2);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        click(R.id.btn_test3);
+        assertEquals("3", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void allBrandsAndLocalTestPage() throws Exception {
+        assertEquals("http://m.shop.example/?control=pinpai", loaded(AllBrandActivity.class));
+        File page = new File(Environment.getExternalStorageDirectory(), "ermalu/.nomedia/html/index.html");
+        assertEquals("file:///" + page.getPath(), loaded(MyTestActivity.class));
+        assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("测试页面"));
+    }
+}
