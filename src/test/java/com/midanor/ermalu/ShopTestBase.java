@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.midanor.ermalu.utils.PrefUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public abstract class ShopTestBase {
     public static void stopServer() {
         server.stop();
         System.clearProperty("ermalu.api");
+    }
+
+    /** Lets tasks a test left queued run (ButterKnife's click guard re-arms through one). */
+    @After
+    public void runQueuedTasks() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads), at most 10 s. */

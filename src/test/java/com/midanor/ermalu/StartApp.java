@@ -5,6 +5,8 @@ import com.midanor.ermalu.ui.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
+
 /**
  * Starts the app in its host: the shop server stand-in on a free port (ShopTestBase), the API setting pointed at it,
  * MainActivity created through Robolectric, then prints the texts the first screen shows.
@@ -17,6 +19,9 @@ public class StartApp extends ShopTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         settle();
-        System.out.println("== the first screen ==\n" + String.join("\n", texts(activity.getWindow().getDecorView())));
+        // The first tab's page (the home feed), then the tab bar with the cart badge.
+        List<String> shown = texts(activity.getSupportFragmentManager().getFragments().get(0).getView());
+        shown.addAll(texts(activity.findViewById(R.id.tabs)));
+        System.out.println("== the first screen ==\n" + String.join("\n", shown));
     }
 }

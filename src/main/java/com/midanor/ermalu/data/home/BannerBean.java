@@ -3,7 +3,7 @@ package com.midanor.ermalu.data.home;
 import java.util.List;
 
 /**
- * A "scrollBig" home row, filled by hand from the JSON.
+ * A "scrollBig" home row (and, as LikeIconBean, a "likeIcon" row), filled by hand from the JSON.
  */
 public class BannerBean {
 
@@ -31,6 +31,10 @@ public class BannerBean {
 
         public void setId(String id) {
             this.id = id;
+        }
+
+        public String getName() {
+            return name;
         }
 
         public void setName(String name) {

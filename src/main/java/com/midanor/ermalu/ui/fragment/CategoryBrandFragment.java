@@ -24,6 +24,7 @@ import com.midanor.ermalu.data.BrandItemBean;
 import com.midanor.ermalu.data.CategoriesBean;
 import com.midanor.ermalu.ui.view.LoadingLayout;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,70 +134,47 @@ public class CategoryBrandFragment extends Fragment {
     }
 
     private void getCategories() {
-        categoryLoadingLayout.showLoading();
-        String url = "https://api.shop.example/?action=product&control=category";
-        StringRequest req = new StringRequest(url, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                try {
-                    JSONObject resp = new JSONObject(response);
-                    if (resp.getInt("returns") == 1) {
-                        List<CategoriesBean> list = new Gson().fromJson(resp.getJSONArray("list").toString(),
-                                new TypeToken<List<CategoriesBean>>(){}.getType());
-                        categories.clear();
-                        categories.addAll(list);
-                        categoriesAdapter.notifyDataSetChanged();
-                        if (categories.isEmpty()) {
-                            categoryLoadingLayout.showEmpty();
-                        } else {
-                            categoryLoadingLayout.showContent();
-                        }
-                    } else {
-                        categoryLoadingLayout.showError();
-                    }
-                } catch (JSONException e) {
-                    categoryLoadingLayout.showError();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                categoryLoadingLayout.showError();
-            }
-        });
-        AppApplication.getInstance().addToRequestQueue(req);
+        load("https://api.shop.example/?action=product&control=category", categories,
+                new TypeToken<List<CategoriesBean>>(){}.getType(), categoriesAdapter, categoryLoadingLayout);
     }
 
     private void getBrands() {
-        brandLoadingLayout.showLoading();
-        String url = "https://api.shop.example/?action=product&control=pinpai";
+        load("https://api.shop.example/?action=product&control=pinpai", brands,
+                new TypeToken<List<BrandItemBean>>(){}.getType(), brandsAdapter, brandLoadingLayout);
+    }
+
+    /**
+     * 请求列表接口，把 list 填入 datas 并刷新对应列表的状态
+     */
+    private <T> void load(String url, final List<T> datas, final Type type, final RecyclerView.Adapter adapter,
+                          final LoadingLayout loadingLayout) {
+        loadingLayout.showLoading();
         StringRequest req = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONObject resp = new JSONObject(response);
                     if (resp.getInt("returns") == 1) {
-                        List<BrandItemBean> list = new Gson().fromJson(resp.getJSONArray("list").toString(),
-                                new TypeToken<List<BrandItemBean>>(){}.getType());
-                        brands.clear();
-                        brands.addAll(list);
-                        brandsAdapter.notifyDataSetChanged();
-                        if (brands.isEmpty()) {
-                            brandLoadingLayout.showEmpty();
+                        List<T> list = new Gson().fromJson(resp.getJSONArray("list").toString(), type);
+                        datas.clear();
+                        datas.addAll(list);
+                        adapter.notifyDataSetChanged();
+                        if (datas.isEmpty()) {
+                            loadingLayout.showEmpty();
                         } else {
-                            brandLoadingLayout.showContent();
+                            loadingLayout.showContent();
                         }
                     } else {
-                        brandLoadingLayout.showError();
+                        loadingLayout.showError();
                     }
                 } catch (JSONException e) {
-                    brandLoadingLayout.showError();
+                    loadingLayout.showError();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                brandLoadingLayout.showError();
+                loadingLayout.showError();
             }
         });
         AppApplication.getInstance().addToRequestQueue(req);
