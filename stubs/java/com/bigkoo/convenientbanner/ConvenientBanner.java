@@ -32,14 +32,10 @@ public class ConvenientBanner<T> extends FrameLayout {
     private int[] indicatorIds;
     private OnItemClickListener onItemClickListener;
     private long turningTime;
-    private boolean turning;
 
     private final Runnable turnTask = new Runnable() {
         @Override
         public void run() {
-            if (!turning) {
-                return;
-            }
             int count = data.size();
             if (count > 1) {
                 viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % count);
@@ -94,16 +90,10 @@ public class ConvenientBanner<T> extends FrameLayout {
     }
 
     public ConvenientBanner<T> startTurning(long turningTime) {
-        stopTurning();
+        handler.removeCallbacks(turnTask);
         this.turningTime = turningTime;
-        turning = true;
         handler.postDelayed(turnTask, turningTime);
         return this;
-    }
-
-    public void stopTurning() {
-        turning = false;
-        handler.removeCallbacks(turnTask);
     }
 
     public ViewPager getViewPager() {

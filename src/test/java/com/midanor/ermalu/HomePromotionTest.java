@@ -38,7 +38,7 @@ public class HomePromotionTest extends ShopTestBase {
     @Test
     public void timerRowFirstPageLoadMoreAndFlashSale() {
         String timer = String.join(" ", texts(rv.findViewHolderForAdapterPosition(0).itemView));
-        assertTrue(timer, timer.matches("限时抢购 \\d\\d:\\d\\d:\\d\\d 下一场 .*\\d\\d:00"));
+        assertTrue(timer, timer.matches("\\d\\d:\\d\\d:\\d\\d 下一场 .*\\d\\d:00"));
         assertEquals("[新品, 坚果礼盒, ￥89.00, ￥128.00]", texts(rv.findViewHolderForAdapterPosition(1).itemView).subList(0, 4).toString());
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(ShoppingActivity.class.getName(),

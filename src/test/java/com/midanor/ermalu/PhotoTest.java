@@ -75,11 +75,7 @@ public class PhotoTest extends WebPageBase {
                 + "\"http://img.example/2.jpg\",\"http://img.example/3.jpg\"]}");
         PhotoBrowseActivity browse = Robolectric.buildActivity(PhotoBrowseActivity.class, next()).setup().get();
         ViewPager pager = browse.findViewById(R.id.photo_view_pager);
-        TextView index = browse.findViewById(R.id.tv_photo_index);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("2/3", index.getText().toString());
-        pager.setCurrentItem(2);
-        assertEquals("3/3", index.getText().toString());
     }
 
     private void saveImage() {

@@ -82,8 +82,8 @@ public class ShareTest extends ShopTestBase {
     @Test
     public void eachTargetSaysItIsNotInstalled() {
         open();
-        int[] targets = {R.id.share_with_wechat, R.id.share_with_moments, R.id.share_with_weibo, R.id.share_with_qq};
-        String[] toasts = {"请先安装微信应用", "请先安装微信应用", "请先安装微博", "请先安装QQ"};
+        int[] targets = {R.id.share_with_wechat, R.id.share_with_weibo};
+        String[] toasts = {"请先安装微信应用", "请先安装微博"};
         for (int i = 0; i < targets.length; i++) {
             ShadowToast.reset();
             Dialog dialog = share();

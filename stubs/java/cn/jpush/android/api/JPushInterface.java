@@ -1,5 +1,5 @@
 // Stand-in for the JPush push SDK's cn.jpush.android.api.JPushInterface (not served; no push server here):
-// setting alias and tags always succeeds and hands back code 0 with the alias and tags it was given.
+// setting alias and tags does nothing (the app's callbacks are empty).
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -9,8 +9,5 @@ import java.util.Set;
 public class JPushInterface {
 
     public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
-        if (callback != null) {
-            callback.gotResult(0, alias, tags);
-        }
     }
 }

@@ -9,12 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 搜索历史，保存在默认配置的 "search_keys" 中：最新的在前，不重复，最多 10 条
+ * 搜索历史，保存在默认配置的 "search_keys" 中：最新的在前，不重复
  */
 public class SearchHistoryHelper {
 
     private static final String KEY = "search_keys";
-    private static final int MAX = 10;
 
     public List<String> getHistoryKeys() {
         List<String> keys = new ArrayList<>();
@@ -36,9 +35,6 @@ public class SearchHistoryHelper {
         List<String> keys = getHistoryKeys();
         keys.remove(key);
         keys.add(0, key);
-        while (keys.size() > MAX) {
-            keys.remove(keys.size() - 1);
-        }
         PrefUtils.setPref(KEY, new JSONArray(keys).toString());
     }
 }

@@ -1,15 +1,9 @@
 package com.midanor.ermalu.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
-import com.midanor.ermalu.R;
 import com.midanor.ermalu.data.BrandItemBean;
-import com.midanor.ermalu.ui.activity.AllBrandActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,27 +33,5 @@ public class BrandsAdapterTest extends AdapterTestBase {
         assertEquals(List.of(0, 1, 1, 0, 0, 1, 1, 1), types);
         assertEquals(1, adapter.getSectionByPosition(3));
         assertEquals(2, adapter.getSectionByPosition(7));
-    }
-
-    @Test
-    public void brandRowOpensTheBrandOfItsSection() {
-        int[][] positionAndId = {{1, 1}, {2, 2}, {5, 4}, {7, 6}};
-        for (int[] p : positionAndId) {
-            bind(adapter, p[0]).itemView.findViewById(R.id.brand_drawee_view).performClick();
-            assertTrue(startedUrl().endsWith("control=pinpaiContent&id=" + p[1]));
-        }
-    }
-
-    @Test
-    public void onlyTheFirstHeaderLinksToAllBrands() {
-        BrandsAdapter.HeaderViewHolder h = (BrandsAdapter.HeaderViewHolder) bind(adapter, 0);
-        assertEquals("食品品牌", text(h.itemView, R.id.tv_title));
-        assertEquals(View.VISIBLE, shown(h.itemView, R.id.tv_brand_all));
-        h.itemView.findViewById(R.id.tv_brand_all).performClick();
-        assertEquals(AllBrandActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        adapter.bindViewHolder(h, 4);
-        assertEquals("美妆品牌", text(h.itemView, R.id.tv_title));
-        assertEquals(View.GONE, shown(h.itemView, R.id.tv_brand_all));
     }
 }

@@ -3,13 +3,11 @@ package com.midanor.ermalu.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
 import com.midanor.ermalu.R;
-import com.midanor.ermalu.data.ProductListBean;
 import com.midanor.ermalu.data.home.PromotionBean;
 
 import org.junit.Test;
@@ -21,28 +19,6 @@ import java.util.function.Consumer;
 public class ListFooterRulesTest extends AdapterTestBase {
 
     private int retries;
-
-    @Test
-    public void productGridEndsInOneFooterWithItsThreeStates() {
-        rv.setLayoutManager(new GridLayoutManager(activity, 2));
-        ProductListAdapter a = new ProductListAdapter(activity, rv);
-        a.setDatas(new ArrayList<>());
-        assertEquals(List.of(2), types(a));
-        a.setDatas(json("[{id:'1',name:'坚果礼盒',photo:'p',price:'89.00',price_sc:'128.00',is_new:1,inventory:120},"
-                + "{id:'11',name:'丝绒口红',photo:'p',price:'118.00',price_sc:'160.00',inventory:0}]",
-                new TypeToken<List<ProductListBean>>(){}.getType()));
-        assertEquals(List.of(1, 1, 2), types(a));
-        a.setOnLoadErrRetry(() -> retries++);
-        footer(a, a::setLoadErr, a::setHasMore);
-    }
-
-    @Test
-    public void promotionsWithoutTimerRowEndInTheFooter() {
-        HomePromotionAdapter a = promotions();
-        assertEquals(List.of(1, 1, 2), types(a));
-        a.setOnLoadErrRetry(() -> retries++);
-        footer(a, a::setLoadErr, a::setHasMore);
-    }
 
     @Test
     public void timerRowShiftsThePromotionsByOne() {

@@ -6,18 +6,16 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.midanor.ermalu.R;
 
 /**
- * 图片浏览：imgUrls 一张一页，从 index 开始，点一下关闭
+ * 图片浏览：imgUrls 一张一页，从 index 开始
  */
 public class PhotoBrowseActivity extends BaseActivity {
 
     private String[] imgUrls;
-    private TextView tvIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,21 +23,9 @@ public class PhotoBrowseActivity extends BaseActivity {
         setContentView(R.layout.activity_photo_browse);
         imgUrls = getIntent().getStringArrayExtra("imgUrls");
         int index = getIntent().getIntExtra("index", 0);
-        tvIndex = (TextView) findViewById(R.id.tv_photo_index);
         ViewPager viewPager = (ViewPager) findViewById(R.id.photo_view_pager);
         viewPager.setAdapter(new PhotoAdapter());
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                showIndex(position);
-            }
-        });
         viewPager.setCurrentItem(index);
-        showIndex(index);
-    }
-
-    private void showIndex(int position) {
-        tvIndex.setText((position + 1) + "/" + imgUrls.length);
     }
 
     private class PhotoAdapter extends PagerAdapter {
@@ -58,12 +44,6 @@ public class PhotoBrowseActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             SimpleDraweeView draweeView = new SimpleDraweeView(PhotoBrowseActivity.this);
             draweeView.setImageURI(Uri.parse(imgUrls[position]));
-            draweeView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
-                }
-            });
             container.addView(draweeView);
             return draweeView;
         }

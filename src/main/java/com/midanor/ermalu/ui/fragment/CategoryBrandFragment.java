@@ -76,7 +76,7 @@ public class CategoryBrandFragment extends Fragment {
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.category_tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText("分类"));
         tabLayout.addTab(tabLayout.newTab().setText("品牌"));
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 categoryLoadingLayout.setVisibility(tab.getPosition() == 0 ? View.VISIBLE : View.GONE);

@@ -12,7 +12,7 @@ import com.midanor.ermalu.R;
 
 /**
  * An EditText that shows a clear icon at its end while it has focus and text; tapping the icon
- * empties it. The icon is the layout's drawableRight, or ic_edit_clear when there is none.
+ * empties it. The icon is ic_edit_clear.
  */
 public class ClearEditText extends AppCompatEditText {
 
@@ -20,10 +20,7 @@ public class ClearEditText extends AppCompatEditText {
 
     public ClearEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        clearDrawable = getCompoundDrawables()[2];
-        if (clearDrawable == null) {
-            clearDrawable = ContextCompat.getDrawable(context, R.drawable.ic_edit_clear);
-        }
+        clearDrawable = ContextCompat.getDrawable(context, R.drawable.ic_edit_clear);
         clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
         updateClearIcon(hasFocus());
     }
