@@ -53,8 +53,7 @@ public class CartTest extends TabTestBase {
         openCart();
         TextView badge = activity.findViewById(R.id.cart_counter);
         page(web, "updateShopCharNum", "{\"num\":7}");
-        settle();
-        assertEquals("7", badge.getText().toString());
+        idleUntil(() -> "7".equals(badge.getText().toString()));
         assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
@@ -62,8 +61,7 @@ public class CartTest extends TabTestBase {
     public void pageOpensLoginAndWebPages() {
         openCart();
         page(web, "Login", "{}");
-        settle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
         String[][] calls = {{"url", "{\"url\":\"http://m.shop.example/?control=coupon\"}", "http://m.shop.example/?control=coupon"},
                 {"product", "{\"id\":\"5\"}", "http://m.carshop.example/?control=product&id=5"}};
         for (String[] call : calls) {
@@ -78,9 +76,8 @@ public class CartTest extends TabTestBase {
     public void navBarRightButtonCallsThePage() {
         openCart();
         page(web, "setNavBarRight", "{\"title\":\"编辑\",\"fun\":\"editCart()\"}");
-        settle();
         TextView edit = activity.findViewById(R.id.edit_cart);
-        assertEquals("编辑", edit.getText().toString());
+        idleUntil(() -> "编辑".equals(edit.getText().toString()));
         edit.performClick();
         assertEquals("javascript:editCart()", shadowOf(web).getLastLoadedUrl());
     }

@@ -61,7 +61,6 @@ public class MainActivityTest extends ShopTestBase {
     @Test
     public void cartBadgeFollowsTheServerAfterLogin() throws Exception {
         TextView badge = activity.findViewById(R.id.cart_counter);
-        settle();
         assertEquals(View.INVISIBLE, badge.getVisibility());
         login("13800138000", "123456", "1001");
         idleUntil(() -> badge.getVisibility() == View.VISIBLE);

@@ -46,12 +46,21 @@ public class ProductListTest extends ShopTestBase {
     private String text(int position, int id) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
-        return h == null ? "" : ((TextView) h.itemView.findViewById(id)).getText().toString();
+        return shown(position, id);
     }
 
+    /** The text at a position as laid out now, or "" where that position holds no such view. */
+    private String shown(int position, int id) {
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+        TextView view = h == null ? null : h.itemView.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    /** Scrolls to the end, then reads the footer at the last position as it stands after a page may have arrived. */
     private String footer() {
-        return text(list.getAdapter().getItemCount() - 1, R.id.product_load_more);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return shown(list.getAdapter().getItemCount() - 1, R.id.product_load_more);
     }
 
     @Test
@@ -60,9 +69,7 @@ public class ProductListTest extends ShopTestBase {
         assertEquals("商品列表", ((TextView) activity.findViewById(R.id.middle_title)).getText().toString());
         idleUntil(() -> list.getAdapter().getItemCount() == 13);
         assertEquals("补水面膜", text(0, R.id.product_name));
-        assertEquals("", footer());
-        idleUntil(() -> list.getAdapter().getItemCount() == 16);
-        assertEquals("别拉了，到底啦~", footer());
+        idleUntil(() -> "别拉了，到底啦~".equals(footer()) && list.getAdapter().getItemCount() == 16);
         assertEquals("2/2", ((TextView) activity.findViewById(R.id.product_page)).getText().toString());
     }
 

@@ -1,5 +1,7 @@
 package com.midanor.ermalu;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.midanor.ermalu.ui.activity.MainActivity;
 
 import org.junit.Test;
@@ -17,8 +19,10 @@ public class StartApp extends ShopTestBase {
     @Test
     public void start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        settle();
+        idleUntil(() -> {
+            RecyclerView feed = activity.findViewById(R.id.rv_home_pager);
+            return feed != null && feed.getAdapter().getItemCount() > 0;
+        });
         // The first tab's page (the home feed), then the tab bar with the cart badge.
         List<String> shown = texts(activity.getSupportFragmentManager().getFragments().get(0).getView());
         shown.addAll(texts(activity.findViewById(R.id.tabs)));

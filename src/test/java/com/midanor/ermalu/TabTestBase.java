@@ -26,7 +26,6 @@ public abstract class TabTestBase extends ShopTestBase {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
-        settle();
     }
 
     @After
