@@ -24,6 +24,7 @@ import android.webkit.WebViewClient;
 import com.google.gson.Gson;
 import com.midanor.ermalu.app.AppApplication;
 import com.midanor.ermalu.events.WebViewEvent;
+import com.midanor.ermalu.ui.activity.CommonWebViewActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -160,7 +161,7 @@ public class ptsWebView extends WebView {
 				String url=json.optString("url");
 				if(url!=null){
 					Activity contextA = (Activity)delega;
-					contextA.startActivity(new Intent(contextA, contextA.getClass()).putExtra("url", url));
+					contextA.startActivity(new Intent(contextA, CommonWebViewActivity.class).putExtra("url", url));
 				}
 			}else if("win_close".equals(FunName)){
 				Activity contextA = (Activity)delega;
@@ -190,7 +191,11 @@ public class ptsWebView extends WebView {
 					Map<String,String> map=new HashMap<String,String>();
 					map.put("funName", FunName);
 					map.put("data", new String(Base64.decode(data, Base64.DEFAULT)));
-					delega.ptsWebViewAction(map);
+					ptsWebView.this.post(new Runnable() {
+						public void run() {
+							delega.ptsWebViewAction(map);
+						}
+					});
 				}else{
 					Map<String,String> paramers=new HashMap<String,String>();
 					paramers.put("funName", FunName);

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
 
 import com.midanor.ermalu.ui.activity.CommonWebViewActivity;
+import com.midanor.ermalu.ui.activity.ShoppingActivity;
 import com.midanor.ermalu.ui.dialog.LoginDialog;
 import com.midanor.ermalu.ui.dialog.ShareDialog;
 
@@ -27,7 +29,7 @@ import brilavik.ptsWebView;
 
 public class ShareTest extends ShopTestBase {
 
-    private ActivityController<CommonWebViewActivity> controller;
+    private ActivityController<?> controller;
     private ptsWebView web;
 
     private void open() {
@@ -63,6 +65,24 @@ public class ShareTest extends ShopTestBase {
         TabTestBase.tap(dialog, R.id.share_login_layout);
         assertFalse(dialog.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+    }
+
+    @Test
+    public void flashSaleShareDropsTheLoginPromptOnceLoggedIn() {
+        controller = Robolectric.buildActivity(ShoppingActivity.class).setup();
+        View shareIcon = controller.get().findViewById(R.id.right_image);
+        idleUntil(() -> ((TabLayout) controller.get().findViewById(R.id.limit_tab_layout)).getTabCount() > 0);
+        shareIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("[登录后分享]", texts(dialog.findViewById(R.id.share_login_layout)).toString());
+        TabTestBase.tap(dialog, R.id.share_login_layout);
+        Dialog login = ShadowDialog.getLatestDialog();
+        TabTestBase.logIn(login, "13800138000", "123456");
+        idleUntil(() -> !login.isShowing());
+        shareIcon.performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals("[]", texts(dialog.findViewById(R.id.share_login_layout)).toString());
     }
 
     @Test

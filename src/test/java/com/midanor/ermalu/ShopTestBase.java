@@ -96,9 +96,20 @@ public abstract class ShopTestBase {
         return token;
     }
 
-    /** Plays the web page's part: calls the JavaScript bridge as the page does. */
+    /**
+     * Plays the web page's part: calls the JavaScript bridge from a background thread, as the WebView does, then
+     * lets the main looper run.
+     */
     protected static void page(ptsWebView webView, String funName, String json) {
-        webView.ptsWebViewAction(funName, Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        Thread bridge = new Thread(() -> webView.ptsWebViewAction(funName,
+                Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)));
+        bridge.start();
+        try {
+            bridge.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the visible TextViews under a view. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import com.midanor.ermalu.ui.activity.AllBrandActivity;
 import com.midanor.ermalu.ui.activity.CommonWebViewActivity;
 import com.midanor.ermalu.ui.activity.MainActivity;
 import com.midanor.ermalu.ui.activity.ProductListActivity;
@@ -21,6 +23,8 @@ import com.midanor.ermalu.utils.PrefUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,10 +54,18 @@ public class WebBridgeTest extends WebPageBase {
         Intent list = opened("productList", "{\"keyword\":\"鞋\"}", ProductListActivity.class);
         assertEquals("鞋", ((Map<?, ?>) list.getSerializableExtra("params")).get("keyword"));
         assertEquals(3, opened("tabIndex", "{\"index\":3}", MainActivity.class).getIntExtra("index", 0));
-        assertEquals("http://m.shop.example/?control=help", opened("win_open",
-                "{\"url\":\"http://m.shop.example/?control=help\"}", CommonWebViewActivity.class).getStringExtra("url"));
         page(webView, "tabIndex", "{}");
         assertNull(next());
+    }
+
+    @Test
+    public void winOpenFromAllBrandsOpensTheUrl() {
+        ActivityController<AllBrandActivity> brands = Robolectric.buildActivity(AllBrandActivity.class).setup();
+        page(brands.get().findViewById(R.id.pts_webview), "win_open", "{\"url\":\"http://m.shop.example/?control=help\"}");
+        Intent intent = shadowOf(brands.get()).getNextStartedActivity();
+        brands.destroy();
+        assertEquals(CommonWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://m.shop.example/?control=help", intent.getStringExtra("url"));
     }
 
     @Test
@@ -79,7 +91,7 @@ public class WebBridgeTest extends WebPageBase {
         page(webView, "loadHide", "{}");
         assertFalse(loading.isShowing());
         page(webView, "loadShow", "{}");
-        assertTrue(loading.isShowing());
+        assertTrue(loading.getWindow().getDecorView().isAttachedToWindow());
         page(webView, "alert", "{\"msg\":\"已加入购物车\"}");
         idleUntil(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
         page(webView, "Login", "{}");

@@ -2,7 +2,6 @@ package com.midanor.ermalu.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -64,10 +63,10 @@ public class ShareDialog extends Dialog {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // The login prompt appears only when no token is stored. This check runs once per dialog
-        // instance, so the same instance keeps the state it had when first shown.
+    protected void onStart() {
+        super.onStart();
+        // The login prompt appears only when no token is stored. This check runs on every show, so
+        // a dialog kept and shown again follows a login in between.
         share_login_layout.setVisibility(TextUtils.isEmpty(PrefUtils.getToken()) ? View.VISIBLE : View.GONE);
     }
 
