@@ -45,6 +45,7 @@ public class ShopServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Set<String> reminders = new HashSet<>();
     private final Random random = new Random();
+    private int shift;
 
     private ShopServer(HttpServer server, JsonObject data) {
         this.server = server;
@@ -75,6 +76,11 @@ public class ShopServer {
     /** The last sms code sent to this tel (for tests). */
     public synchronized String lastCode(String tel) {
         return codes.get(tel);
+    }
+
+    /** Moves the server's clock by this many seconds, below 0 too (for tests: a session's end, the time before the first slot). */
+    public synchronized void shift(int seconds) {
+        shift = seconds;
     }
 
     public static void main(String[] args) throws IOException {
@@ -500,12 +506,13 @@ public class ShopServer {
     }
 
     /** Slots and sessions start at an hour (key) and run until the next one starts, the last until midnight. */
-    private static int now() {
-        return LocalTime.now().toSecondOfDay();
+    private int now() {
+        return LocalTime.now().toSecondOfDay() + shift;
     }
 
-    private static int current(JsonArray a, String key) {
-        int c = 0;
+    /** The one running, or -1 before the first. */
+    private int current(JsonArray a, String key) {
+        int c = -1;
         for (int i = 0; i < a.size(); i++) {
             if (a.get(i).getAsJsonObject().get(key).getAsInt() * 3600 <= now()) c = i;
         }
@@ -522,7 +529,7 @@ public class ShopServer {
     }
 
     /** 0 ended, 1 running, 2 not started (3, tomorrow, is given by the caller). */
-    private static int state(JsonArray a, int i) {
+    private int state(JsonArray a, int i) {
         int c = current(a, "at");
         return i < c ? 0 : i == c ? 1 : 2;
     }

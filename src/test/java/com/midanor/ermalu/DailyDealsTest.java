@@ -2,10 +2,15 @@ package com.midanor.ermalu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.midanor.ermalu.adapter.DailyDiscountListAdapter;
+import com.midanor.ermalu.ui.activity.MainActivity;
 import com.midanor.ermalu.ui.activity.PromotionActivity;
 import com.midanor.ermalu.ui.dialog.LoginDialog;
 
@@ -15,17 +20,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalTime;
+
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class DailyDealsTest extends ShopTestBase {
 
+    private Intent daily;
     private StickyListHeadersListView list;
     private DailyDiscountListAdapter adapter;
 
+    /** Taps 每日惠 in the home feed, then opens the page it asks for. */
     @Before
-    public void open() {
-        PromotionActivity activity = Robolectric.buildActivity(PromotionActivity.class).setup().get();
-        list = activity.findViewById(R.id.lv_promotion);
+    public void tapDailyDeals() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = main.findViewById(R.id.rv_home_pager);
+        idleUntil(() -> texts(feed).contains("每日惠"));
+        ViewGroup icons = feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_like_icon);
+        assertEquals("[每日惠]", texts(icons.getChildAt(3)).toString());
+        icons.getChildAt(3).performClick();
+        daily = shadowOf(main).getNextStartedActivity();
+        assertEquals(PromotionActivity.class.getName(), daily.getComponent().getClassName());
+        open();
+    }
+
+    private void open() {
+        list = Robolectric.buildActivity(PromotionActivity.class, daily).setup().get().findViewById(R.id.lv_promotion);
         idleUntil(() -> list.getAdapter() != null);
         adapter = (DailyDiscountListAdapter) list.getAdapter();
     }
@@ -46,6 +66,17 @@ public class DailyDealsTest extends ShopTestBase {
         assertTrue(header(7), header(7).matches("\\d\\d:00场倒数中 开始倒计时  \\d\\d : \\d\\d : \\d\\d"));
         assertTrue(row(0), row(0).matches(".+ ￥\\d+\\.\\d\\d ￥\\d+\\.\\d\\d 已抢(光|\\d+%) 马上抢>"));
         assertTrue(row(7), row(7).matches(".+ ￥\\d+\\.\\d\\d ￥\\d+\\.\\d\\d \\d+人准备抢 提醒我"));
+    }
+
+    @Test
+    public void sessionEndLoadsTheListAgain() {
+        server.shift(10 * 3600 - 2 - LocalTime.now().toSecondOfDay());
+        open();
+        assertTrue(header(0), header(0).startsWith("00:00场进行中"));
+        idleUntil(() -> list.getAdapter() != adapter);
+        adapter = (DailyDiscountListAdapter) list.getAdapter();
+        assertEquals(8, adapter.getCount());
+        assertTrue(header(0), header(0).startsWith("10:00场进行中"));
     }
 
     @Test

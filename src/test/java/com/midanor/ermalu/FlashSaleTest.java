@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalTime;
 import java.util.List;
 
 public class FlashSaleTest extends ShopTestBase {
@@ -53,6 +54,16 @@ public class FlashSaleTest extends ShopTestBase {
         assertTrue(row(2).toString(), row(2).toString().matches(".*(马上抢|去看看)]"));
         activity.findViewById(R.id.right_image).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void noSlotRunningShowsTheFirst() {
+        server.shift(-LocalTime.now().toSecondOfDay() - 60);
+        open();
+        assertEquals("00:00 即将开始", tab(0));
+        idleUntil(() -> rv.getAdapter().getItemCount() == 13 && row(1).get(0).equals("距本场开始"));
+        assertEquals("坚果礼盒", row(2).get(0));
+        assertEquals(0, tabs.getSelectedTabPosition());
     }
 
     @Test

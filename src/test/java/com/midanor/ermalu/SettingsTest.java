@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import com.midanor.ermalu.ui.activity.AllBrandActivity;
 import com.midanor.ermalu.ui.activity.AppSettingsActivity;
 import com.midanor.ermalu.ui.activity.CommonWebViewActivity;
+import com.midanor.ermalu.ui.activity.MainActivity;
 import com.midanor.ermalu.ui.activity.MyTestActivity;
 import com.midanor.ermalu.ui.dialog.LoadingDialog;
 import com.midanor.ermalu.utils.PrefUtils;
@@ -23,6 +25,7 @@ import com.midanor.ermalu.utils.PrefUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +45,11 @@ public class SettingsTest extends ShopTestBase {
     private void click(int id) {
         settings.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean shown(MainActivity main, int id) {
+        View view = main.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE;
     }
 
     private String loaded(Class<? extends CommonWebViewActivity> screen) {
@@ -69,11 +77,19 @@ public class SettingsTest extends ShopTestBase {
     }
 
     @Test
-    public void logoutClearsTheToken() {
-        assertEquals(View.VISIBLE, settings.findViewById(R.id.logout).getVisibility());
+    public void logoutFromTheMyTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) main.get().findViewById(R.id.tabs)).getTabAt(4).select();
+        idleUntil(() -> shown(main.get(), R.id.user_info_layout));
+        main.get().findViewById(R.id.eroad_settings).performClick();
+        settings = Robolectric.buildActivity(AppSettingsActivity.class, shadowOf(main.get()).getNextStartedActivity())
+                .setup().get();
+        main.pause();
         click(R.id.logout);
         assertEquals("", PrefUtils.getToken());
         assertTrue(settings.isFinishing());
+        main.resume();
+        idleUntil(() -> shown(main.get(), R.id.login_register_layout) && !shown(main.get(), R.id.user_info_layout));
         settings = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
         assertEquals(View.INVISIBLE, settings.findViewById(R.id.logout).getVisibility());
     }

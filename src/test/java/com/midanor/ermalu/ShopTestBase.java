@@ -46,10 +46,11 @@ public abstract class ShopTestBase {
         System.clearProperty("ermalu.api");
     }
 
-    /** Lets tasks a test left queued run (ButterKnife's click guard re-arms through one). */
+    /** Lets tasks a test left queued run (ButterKnife's click guard re-arms through one); sets the server's clock back. */
     @After
     public void runQueuedTasks() {
         shadowOf(Looper.getMainLooper()).idle();
+        server.shift(0);
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads), at most 10 s. */

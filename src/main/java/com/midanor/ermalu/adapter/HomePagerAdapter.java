@@ -399,7 +399,7 @@ public class HomePagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     PromotionPhotoListAdapter photoListAdapter = new PromotionPhotoListAdapter(context);
 
                     photoListAdapter.setPromotionId(bean.getId());
-                    setPtrFrameLayout(ptrFrameLayout);
+                    photoListAdapter.setPtrFrameLayout(ptrFrameLayout);
                     // A "product" promotion with no photos hides the strip, and the indicator
                     // becomes INVISIBLE so it keeps its space.
                     if(bean.getPhotoList() == null || bean.getPhotoList().size() == 0){
@@ -419,6 +419,8 @@ public class HomePagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     photoListAdapter.setPromotionId(bean.getId());
                     photoListAdapter.setPhotoListBeanList(bean.getPhotoList());
                     rvChildPhoto.setAdapter(photoListAdapter);
+                    rvChildPhoto.setVisibility(View.VISIBLE);
+                    child_indicate.setVisibility(View.VISIBLE);
                 }
             }else{
                 Log.e("ACTIVITY", "数据错误");

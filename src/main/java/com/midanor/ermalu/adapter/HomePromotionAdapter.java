@@ -127,7 +127,7 @@ public class HomePromotionAdapter extends RecyclerView.Adapter<RecyclerView.View
                     /*为首页促销子数据设置适配器*/
                     PromotionPhotoListAdapter photoListAdapter = new PromotionPhotoListAdapter(context);
                     photoListAdapter.setPromotionId(bean.getId());
-                    HomePromotionAdapter.this.setPtrFrameLayout(ptrFrameLayout);
+                    photoListAdapter.setPtrFrameLayout(ptrFrameLayout);
                     if(bean.getPhotoList()!=null && bean.getPhotoList().size()!=0){
                         photoListAdapter.setPhotoListBeanList(bean.getPhotoList());
                         rvChildPhoto.setAdapter(photoListAdapter);
@@ -143,6 +143,8 @@ public class HomePromotionAdapter extends RecyclerView.Adapter<RecyclerView.View
                     photoListAdapter.setPromotionId(bean.getId());
                     photoListAdapter.setPhotoListBeanList(bean.getPhotoList());
                     rvChildPhoto.setAdapter(photoListAdapter);
+                    rvChildPhoto.setVisibility(View.VISIBLE);
+                    child_indicate.setVisibility(View.VISIBLE);
                 }
             }else{
                 Log.e("ACTIVITY","数据错误");

@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.midanor.ermalu.ui.activity.CommonWebViewActivity;
 import com.midanor.ermalu.ui.activity.MainActivity;
 import com.midanor.ermalu.ui.activity.ProductListActivity;
+import com.midanor.ermalu.ui.activity.PromotionActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,6 +44,8 @@ public class FunctionParser {
         } else if ("tabIndex".equals(key)) {
             intent = new Intent(context, MainActivity.class);
             intent.putExtra("index", value.getInt("index"));
+        } else if ("meirihui".equals(key)) {
+            intent = new Intent(context, PromotionActivity.class);
         } else {
             return;
         }

@@ -32,10 +32,14 @@ public class PrefUtils {
     }
 
     /**
-     * 退出登录时清空
+     * 退出登录时清空；逐个 remove（而非 clear()），监听者才收到各个键
      */
     public static void clearPref() {
-        getDefaultPreferences().edit().clear().commit();
+        SharedPreferences.Editor editor = getDefaultPreferences().edit();
+        for (String key : getDefaultPreferences().getAll().keySet()) {
+            editor.remove(key);
+        }
+        editor.commit();
     }
 
     /**

@@ -1,7 +1,10 @@
 package com.midanor.ermalu.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -9,11 +12,14 @@ import com.google.gson.reflect.TypeToken;
 import com.midanor.ermalu.R;
 import com.midanor.ermalu.data.home.DomBean;
 import com.midanor.ermalu.data.home.HomeBean;
+import com.midanor.ermalu.data.home.PromotionBean;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,6 +61,35 @@ public class HomePagerAdapterTest extends AdapterTestBase {
         assertEquals(View.VISIBLE, shown(h.itemView, R.id.dom_container));
         adapter.bindViewHolder(h, 2);
         assertEquals(View.GONE, shown(h.itemView, R.id.dom_container));
+    }
+
+    @Test
+    public void iconRowsAfterAnEmptyProductRowKeepTheirStrip() {
+        String icon = ",{id:'2',photo:'p',iconType:'icon',photoList:[]}";
+        List<PromotionBean.ChildBean> rows = json("[{id:'1',photo:'p',iconType:'product',photoList:[]}"
+                + icon + icon + icon + icon + icon + icon + "]", new TypeToken<List<PromotionBean.ChildBean>>(){}.getType());
+        HomePromotionAdapter promotions = new HomePromotionAdapter(activity, rv);
+        promotions.setPromotionBeanList(rows);
+        adapter.setPromotionBeanList(rows);
+        List<HomeBean> home = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            home.add(new HomeBean(i, HomePagerAdapter.TYPE_PROMOTION));
+        }
+        adapter.setHomeBeanList(home);
+        for (RecyclerView.Adapter<?> a : Arrays.asList(adapter, promotions)) {
+            rv.setAdapter(a);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (int step = 0; step < 15; step++, rv.scrollBy(0, 200)) {
+                for (int c = 0; c < rv.getChildCount(); c++) {
+                    View row = rv.getChildAt(c);
+                    int i = rv.getChildAdapterPosition(row);
+                    if (i > 0 && i < rows.size()) {
+                        assertEquals(i + "", Arrays.asList(View.VISIBLE, View.VISIBLE),
+                                Arrays.asList(shown(row, R.id.rv_promotion_child_photo), shown(row, R.id.child_indicate)));
+                    }
+                }
+            }
+        }
     }
 
     private static LinearLayout.LayoutParams params(View row, int id) {

@@ -171,9 +171,9 @@ public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapt
                                 ggBean.setPhoto(limitNavBean.getGg().getPhoto());
                                 ggBean.setActionClick(resp.getJSONObject("gg").getString("ActionClick"));
                                 shoppingAdapter.notifyItemChanged(0);
-                                // Clearing first keeps refreshAllData from duplicating tabs. Only
-                                // the running slot's tab is added selected, which triggers a
-                                // page-0 load.
+                                // Clearing first keeps refreshAllData from duplicating tabs. The
+                                // running slot's tab is added selected, or else the first tab is
+                                // selected after the loop; selecting triggers a page-0 load.
                                 limit_tab_layout.removeAllTabs();
                                 for (LimitNavBean.ActionTimeBean bean : limitNavBean.getActionTime()) {
                                     TabLayout.Tab tab = limit_tab_layout.newTab();
@@ -189,6 +189,9 @@ public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapt
                                     // product request.
                                     tab.setTag(bean.getAt());
                                     limit_tab_layout.addTab(tab, bean.getStatus().equals("进行中"));
+                                }
+                                if (limit_tab_layout.getSelectedTabPosition() < 0 && limit_tab_layout.getTabCount() > 0) {
+                                    limit_tab_layout.getTabAt(0).select();
                                 }
                                 rightImage.setImageResource(R.drawable.share_icon);
                                 LimitNavBean.ShareBean sb = limitNavBean.getShare();

@@ -43,7 +43,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Discount list screen. Data loads the first time the fragment is both created and visible, and
- * reloads on pull-to-refresh.
+ * reloads on pull-to-refresh and when a session's countdown ends.
  */
 public class PromotionFragment extends Fragment implements AbsListView.OnScrollListener,
 		StickyListHeadersListView.OnStickyHeaderChangedListener, AdapterView.OnItemClickListener {
@@ -235,6 +235,26 @@ public class PromotionFragment extends Fragment implements AbsListView.OnScrollL
 							}
 						}
 						mListAdapter = new DailyDiscountListAdapter(getActivity(), mSectionIndex.length);
+						// Called on the timer's thread for each session at zero, every tick until the
+						// data is replaced: reload once, on the UI thread, as pull-to-refresh does.
+						mListAdapter.setOnTimeToZero(new DailyDiscountListAdapter.OnTimeToZero() {
+							@Override
+							public void refreshData() {
+								mListView.post(new Runnable() {
+									@Override
+									public void run() {
+										if (mListAdapter != null) {
+											mHeaders.clear();
+											mBodies.clear();
+											mSectionIndex = null;
+											mListAdapter.stopTimer();
+											mListAdapter = null;
+											getJson();
+										}
+									}
+								});
+							}
+						});
 						mListAdapter.setmSectionIndex(mSectionIndex);
 						mListAdapter.setmBodies(mBodies);
 						mListAdapter.setmHeaders(mHeaders);
