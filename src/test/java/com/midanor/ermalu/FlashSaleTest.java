@@ -29,7 +29,8 @@ public class FlashSaleTest extends ShopTestBase {
         activity = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
         tabs = activity.findViewById(R.id.limit_tab_layout);
         rv = activity.findViewById(R.id.rv_shopping_limit);
-        idleUntil(() -> tabs.getTabCount() == 6);
+        // The selected slot's products have arrived: a tab chosen before then could be overwritten by them.
+        idleUntil(() -> tabs.getTabCount() == 6 && rv.getAdapter().getItemCount() > 3);
     }
 
     private List<String> row(int position) {
@@ -47,10 +48,7 @@ public class FlashSaleTest extends ShopTestBase {
         assertEquals("00:00 明日开抢", tab(5));
         int running = tabs.getSelectedTabPosition();
         assertTrue(tab(running).endsWith("进行中") && tabs.getTabAt(running).getCustomView().isSelected());
-        idleUntil(() -> rv.getAdapter().getItemCount() > 3);
-        settle();
-        assertEquals("距本场结束", row(1).get(0));
-        assertEquals(running == 0 ? 13 : 6, rv.getAdapter().getItemCount());
+        idleUntil(() -> rv.getAdapter().getItemCount() == (running == 0 ? 13 : 6) && row(1).get(0).equals("距本场结束"));
         assertTrue(row(2).toString(), row(2).toString().matches(".*(马上抢|去看看)]"));
         activity.findViewById(R.id.right_image).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -85,7 +83,6 @@ public class FlashSaleTest extends ShopTestBase {
         String api = System.getProperty("ermalu.api");
         System.setProperty("ermalu.api", "http://127.0.0.1:0");
         activity = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
-        settle();
         activity.findViewById(R.id.right_image).performClick();
         assertEquals("没有需要分享的数据", ShadowToast.getTextOfLatestToast());
         System.setProperty("ermalu.api", api);

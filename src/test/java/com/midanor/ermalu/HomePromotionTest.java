@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 
@@ -14,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class HomePromotionTest extends ShopTestBase {
 
@@ -30,9 +33,9 @@ public class HomePromotionTest extends ShopTestBase {
 
     private String footer() {
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1);
-        return String.join("", texts(h.itemView));
+        return h == null ? "" : String.join("", texts(h.itemView));
     }
 
     @Test
@@ -44,8 +47,7 @@ public class HomePromotionTest extends ShopTestBase {
         assertEquals(ShoppingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         rv.scrollToPosition(11);
-        idleUntil(() -> rv.getAdapter().getItemCount() == 14);
-        assertEquals("别拉了，到底啦~", footer());
+        idleUntil(() -> "别拉了，到底啦~".equals(footer()) && rv.getAdapter().getItemCount() == 14);
     }
 
     @Test
@@ -55,9 +57,8 @@ public class HomePromotionTest extends ShopTestBase {
         rv.scrollToPosition(11);
         idleUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
         System.setProperty("ermalu.api", api);
-        assertEquals("加载失败，点击重试", footer());
+        idleUntil(() -> "加载失败，点击重试".equals(footer()));
         rv.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.product_load_more).performClick();
-        idleUntil(() -> rv.getAdapter().getItemCount() == 14);
-        assertEquals("别拉了，到底啦~", footer());
+        idleUntil(() -> "别拉了，到底啦~".equals(footer()) && rv.getAdapter().getItemCount() == 14);
     }
 }

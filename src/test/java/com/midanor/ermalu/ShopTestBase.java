@@ -70,18 +70,6 @@ public abstract class ShopTestBase {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
-    /** Lets the requests in flight answer. */
-    protected static void settle() {
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     /** Logs in at the server as the given user and stores the token and user id as the app does. */
     protected static String login(String tel, String password, String userId) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
