@@ -108,19 +108,23 @@ public class PromotionFragment extends Fragment implements AbsListView.OnScrollL
 			}
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				// The response handler appends with addAll, so both lists and the section index
-				// must be emptied first or rows would repeat. The adapter's timer is stopped
-				// before the adapter is dropped.
-				mHeaders.clear();
-				mBodies.clear();
-				mSectionIndex = null;
-				if (mListAdapter!=null){
-					mListAdapter.stopTimer();
-					mListAdapter = null;
-				}
-				getJson();
+				reload();
 			}
 		});
+	}
+
+	private void reload() {
+		// The response handler appends with addAll, so both lists and the section index
+		// must be emptied first or rows would repeat. The adapter's timer is stopped
+		// before the adapter is dropped.
+		mHeaders.clear();
+		mBodies.clear();
+		mSectionIndex = null;
+		if (mListAdapter!=null){
+			mListAdapter.stopTimer();
+			mListAdapter = null;
+		}
+		getJson();
 	}
 
 	@SuppressWarnings("ResourceType")
@@ -244,12 +248,7 @@ public class PromotionFragment extends Fragment implements AbsListView.OnScrollL
 									@Override
 									public void run() {
 										if (mListAdapter != null) {
-											mHeaders.clear();
-											mBodies.clear();
-											mSectionIndex = null;
-											mListAdapter.stopTimer();
-											mListAdapter = null;
-											getJson();
+											reload();
 										}
 									}
 								});
