@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.util.AttributeSet;
@@ -26,13 +28,16 @@ import com.midanor.ermalu.app.AppApplication;
 import com.midanor.ermalu.events.WebViewEvent;
 import com.midanor.ermalu.ui.activity.CommonWebViewActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -44,6 +49,10 @@ public class ptsWebView extends WebView {
 	private MyHttpListener mHttpListener;
 	private SharedPreferences sp;
 	private String rootPath,appPath;
+	//本应用网站的域名,只有本地文件页和这些域名的页面可调用ptsWebViewAction
+	private static final List<String> appHosts=Arrays.asList("m.shop.example","m.eshop.example","m.carshop.example","m.limitshop.example","m.store.example");
+	//当前页面地址(在主线程记录,供js调用时检查来源)
+	private volatile String pageUrl;
 	public ptsWebViewDelegate delega;
 	@SuppressLint("NewApi")
 	public ptsWebView(Context context, AttributeSet attrs) {
@@ -55,9 +64,9 @@ public class ptsWebView extends WebView {
 			webSettings.setJavaScriptEnabled(true);
 			//启用H5 storage  
 			webSettings.setDomStorageEnabled(true);
-			//启用 页面间跨目录读取
+			//禁止 本地页面的脚本读取任意来源
 			if(Build.VERSION.SDK_INT >= 16 ){
-				webSettings.setAllowUniversalAccessFromFileURLs(true);
+				webSettings.setAllowUniversalAccessFromFileURLs(false);
 			}
 			//启用 弹窗 
 			webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -77,6 +86,7 @@ public class ptsWebView extends WebView {
 	        for (int n; (n = input .read(b)) != -1;) {   
 	            out.append(new String(b, 0, n));   
 	        }   	
+	        input.close();
 	        JSONObject obj=new JSONObject(out.toString());
 			appPath=obj.getString("rootFilePath")+"/.nomedia";
 			rootPath=Environment.getExternalStorageDirectory().getPath()+"/"+appPath;
@@ -99,11 +109,12 @@ public class ptsWebView extends WebView {
 		try{
 			if(htm.indexOf("<head>")==-1 ){
 				FileInputStream ins = new FileInputStream(rootPath+"/body.html");
-				StringBuffer out = new StringBuffer();   
+				ByteArrayOutputStream out = new ByteArrayOutputStream();   
 				byte[] b = new byte[4096];
 		        for (int n; (n = ins .read(b)) != -1;) {   
-		            out.append(new String(b, 0, n));   
+		            out.write(b, 0, n);   
 		        }   //读取完成
+		        ins.close();
 		        String body=out.toString();
 		        htm=body.replace("<!--homeContent-->",htm);
 			}
@@ -114,10 +125,12 @@ public class ptsWebView extends WebView {
 	}
 	@Override
 	public void loadUrl(String url) {
-		if(url.indexOf("http")==-1 && url.indexOf("javascript")==-1){
+		if(url.indexOf("http")==-1 && url.indexOf("javascript")==-1 && !url.startsWith("file:")){
 			url="file:///"+rootPath+"/"+url;
 		}
-		
+		if(!url.startsWith("javascript:")){
+			pageUrl=url;
+		}
 		super.loadUrl(url);
 	}
 	/**
@@ -127,7 +140,9 @@ public class ptsWebView extends WebView {
 	@JavascriptInterface
     public void ptsWebViewAction(String FunName,String data) { 
 		try{
-			
+			if(!isAppPage(pageUrl)){
+				return;
+			}
 			//处理图片缓存
 			if("bcImageCache".equals(FunName)){
 				String newData = new String(Base64.decode(data, Base64.DEFAULT));  
@@ -215,6 +230,12 @@ public class ptsWebView extends WebView {
 
 	private class myWebViewClient extends WebViewClient {
 		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageUrl=url;
+			super.onPageStarted(view, url, favicon);
+		}
+
+		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			if(mHttpListener!=null){
@@ -230,6 +251,7 @@ public class ptsWebView extends WebView {
 				mHttpListener.shouldOverrideUrlLoading(view, url);
 			}else{
 				view.loadUrl(url);
+				return true;
 			}
 			if(url.indexOf("http")==-1){
 				return true;
@@ -319,6 +341,15 @@ public class ptsWebView extends WebView {
 		}
 	}
 	
+	private boolean isAppPage(String url) {
+		if(url==null){
+			return false;
+		}
+		Uri uri=Uri.parse(url);
+		String scheme=uri.getScheme();
+		return "file".equals(scheme) || (("http".equals(scheme) || "https".equals(scheme)) && appHosts.contains(uri.getHost()));
+	}
+
 	private boolean isInsideRoot(File target) throws IOException {
 		String base = new File(rootPath).getCanonicalPath();
 		String path = target.getCanonicalPath();

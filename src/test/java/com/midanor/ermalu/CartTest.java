@@ -9,13 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.midanor.ermalu.ui.activity.CommonWebViewActivity;
+import com.midanor.ermalu.ui.activity.MainActivity;
 import com.midanor.ermalu.ui.dialog.LoginDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,8 +47,16 @@ public class CartTest extends TabTestBase {
         assertTrue(retry.isShown());
         network.setActiveNetworkInfo(online);
         retry.performClick();
-        assertEquals("http://m.carshop.example/?control=gouwuche", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://m.carshop.example/?control=gouwuche", shadowOf(web).getLastLoadedUrl());
         assertFalse(retry.isShown());
+    }
+
+    @Test
+    public void cartChosenBeforeTheFirstLayout() {
+        controller = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null);
+        controller.newIntent(new Intent().putExtra("index", 3)).resume().visible();
+        activity = controller.get();
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.fragment_container)).getCurrentItem());
     }
 
     @Test
@@ -63,7 +74,7 @@ public class CartTest extends TabTestBase {
         page(web, "Login", "{}");
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
         String[][] calls = {{"url", "{\"url\":\"http://m.shop.example/?control=coupon\"}", "http://m.shop.example/?control=coupon"},
-                {"product", "{\"id\":\"5\"}", "http://m.carshop.example/?control=product&id=5"}};
+                {"product", "{\"id\":\"5\"}", "https://m.carshop.example/?control=product&id=5"}};
         for (String[] call : calls) {
             page(web, call[0], call[1]);
             Intent next = shadowOf(activity).getNextStartedActivity();

@@ -96,4 +96,14 @@ public class PhotoTest extends WebPageBase {
         saveImage();
         assertEquals(Uri.parse("http://img.example/a.jpg"), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
     }
+
+    @Test
+    public void saveImageQueuesDownloadOncePermissionIsGranted() {
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        saveImage();
+        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, STORAGE,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+    }
 }

@@ -115,6 +115,21 @@ public class WebBridgeTest extends WebPageBase {
     }
 
     @Test
+    public void linkToAnotherSiteGetsNoBridge() {
+        String title = text(R.id.middle_title);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.example.com/");
+        page(webView, "setTitle", "{\"title\":\"外站\"}");
+        assertEquals(title, text(R.id.middle_title));
+    }
+
+    @Test
+    public void linkToAnotherLocalPageKeepsItsUrl() {
+        String local = "file://" + new File(Environment.getExternalStorageDirectory(), "ermalu/.nomedia/html/index.html");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, local);
+        assertEquals(local, lastUrl());
+    }
+
+    @Test
     public void imageCacheStaysInsideItsRoot() throws Exception {
         byte[] png = {1, 2, 3};
         File ext = Environment.getExternalStorageDirectory();

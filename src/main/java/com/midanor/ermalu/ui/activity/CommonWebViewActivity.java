@@ -74,6 +74,8 @@ public class CommonWebViewActivity extends BaseActivity implements ptsWebView.pt
     private Intent albumIntent;
 
     private static final int MY_PERMISSIONS_REQUEST_STORAGE = 1;
+    private static final int MY_PERMISSIONS_REQUEST_SAVE_IMAGE = 0;
+    private String saveImageUrl;
     ImageLoader imageLoader;
 
     private Handler wvHandler = new Handler() {
@@ -349,9 +351,10 @@ public class CommonWebViewActivity extends BaseActivity implements ptsWebView.pt
                                 if (ContextCompat.checkSelfPermission(CommonWebViewActivity.this,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                         != PackageManager.PERMISSION_GRANTED) {
+                                    saveImageUrl = imgUrl;
                                     ActivityCompat.requestPermissions(CommonWebViewActivity.this,
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                            0);
+                                            MY_PERMISSIONS_REQUEST_SAVE_IMAGE);
                                 } else {
                                     saveImage(imgUrl);
                                 }
@@ -506,6 +509,11 @@ public class CommonWebViewActivity extends BaseActivity implements ptsWebView.pt
                     openAlbum();
                 } else {
                     Toast.makeText(CommonWebViewActivity.this, "Permission Denied", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case MY_PERMISSIONS_REQUEST_SAVE_IMAGE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    saveImage(saveImageUrl);
                 }
                 break;
             default:

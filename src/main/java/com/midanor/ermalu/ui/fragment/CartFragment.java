@@ -41,7 +41,7 @@ import brilavik.ptsWebView;
 public class CartFragment extends Fragment implements ptsWebView.ptsWebViewDelegate, SharedPreferences.OnSharedPreferenceChangeListener, SwipeRefreshLayout.OnRefreshListener {
 
     private TextView editCart;
-    private String url = "http://m.carshop.example/?control=gouwuche";
+    private String url = "https://m.carshop.example/?control=gouwuche";
     private ptsWebView mWebView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private LoadingLayout loadingLayout;
@@ -102,7 +102,7 @@ public class CartFragment extends Fragment implements ptsWebView.ptsWebViewDeleg
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mWebView != null) {
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -127,6 +127,7 @@ public class CartFragment extends Fragment implements ptsWebView.ptsWebViewDeleg
     @Override
     public void onDestroy() {
         AppApplication.bus.unregister(this);
+        PrefUtils.getDefaultPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
@@ -199,7 +200,7 @@ public class CartFragment extends Fragment implements ptsWebView.ptsWebViewDeleg
                     } else if ("product".equals(funName)) {
                         //产品详情
                         String id = json.getString("id");
-                        String url = "http://m.carshop.example/?control=product&id=" + id;
+                        String url = "https://m.carshop.example/?control=product&id=" + id;
                         Intent ifCommonWeb = new Intent(getContext(), CommonWebViewActivity.class);
                         ifCommonWeb.putExtra("url", url);
                         startActivity(ifCommonWeb);
