@@ -55,7 +55,7 @@ public class MainActivityTest extends ShopTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://m.shop.example/app/latest.apk", view.getDataString());
+        assertEquals("https://m.shop.example/app/latest.apk", view.getDataString());
     }
 
     @Test

@@ -49,6 +49,6 @@ public class MyTabTest extends TabTestBase {
                 text(R.id.waiting_received_label), text(R.id.waiting_commented_label), text(R.id.focused_brand)));
         Intent page = click(R.id.waiting_received_layout);
         assertEquals(CommonWebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://m.eshop.example/?control=my_order&status=2", page.getStringExtra("url"));
+        assertEquals("https://m.eshop.example/?control=my_order&status=2", page.getStringExtra("url"));
     }
 }

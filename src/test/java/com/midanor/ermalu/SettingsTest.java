@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.midanor.ermalu.ui.activity.AllBrandActivity;
 import com.midanor.ermalu.ui.activity.AppSettingsActivity;
+import com.midanor.ermalu.ui.activity.BaseActivity;
 import com.midanor.ermalu.ui.activity.CommonWebViewActivity;
 import com.midanor.ermalu.ui.activity.MainActivity;
 import com.midanor.ermalu.ui.activity.MyTestActivity;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Set;
 
 public class SettingsTest extends ShopTestBase {
 
@@ -101,6 +104,25 @@ public class SettingsTest extends ShopTestBase {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.midanor.ermalu", store.getDataString());
         assertTrue((store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void rateUsWithoutAStoreSaysSo() {
+        shadowOf(settings.getApplication()).checkActivities(true);
+        click(R.id.rating_us);
+        assertEquals("未找到应用市场", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A page's toast comes from a background thread, as the web page bridge calls it; no thread stays looping. */
+    @Test
+    public void toastFromAnotherThreadLeavesNoLoopingThread() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Thread bridge = new Thread(() -> BaseActivity.showToast("已加入购物车"));
+        bridge.start();
+        bridge.join();
+        idleUntil(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast())
+                && Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> !before.contains(e.getKey())
+                        && Arrays.stream(e.getValue()).anyMatch(f -> f.toString().startsWith("android.os.Looper.loop("))));
     }
 
     @Test

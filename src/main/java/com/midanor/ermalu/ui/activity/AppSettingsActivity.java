@@ -1,5 +1,6 @@
 package com.midanor.ermalu.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -65,7 +66,12 @@ public class AppSettingsActivity extends BaseActivity {
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 // The store page opens in its own task instead of on top of this one.
                 goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(goToMarket);
+                try {
+                    startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                    // No app store is installed to open the page.
+                    Util.showToast(this, "未找到应用市场");
+                }
                 break;
             case R.id.logout:
                 // Logout wipes the stored preferences, including the token, then closes this

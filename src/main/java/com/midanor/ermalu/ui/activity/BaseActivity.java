@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -57,17 +58,13 @@ public class BaseActivity extends AppCompatActivity {
 
 
 
-    // Shows the toast from a new thread that runs its own looper.
+    // Shows the toast on the main thread, whichever thread calls it.
     public static void showToast(final String toast) {
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                // Toast needs a looper on the calling thread. The worker thread prepares one, then
-                // loops so the toast can be shown.
-                Looper.prepare();
                 Toast.makeText(AppApplication.getContext(), toast, Toast.LENGTH_SHORT).show();
-                Looper.loop();
             }
-        }).start();
+        });
     }
 }

@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         } else {
             final Map<String, String> params = new HashMap<>();
             params.put("token", token);
-            String url = "http://api.shop.example/?action=other&control=getNum&type=shopChar";
+            String url = "https://api.shop.example/?action=other&control=getNum&type=shopChar";
             StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -280,14 +280,14 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         final int currentVersionCode = packageInfo.versionCode;
         Log.d("VesionCode", "" + currentVersionCode);
 
-        StringRequest request = new StringRequest("http://api.shop.example/?action=app&control=updateApp", new Response.Listener<String>() {
+        StringRequest request = new StringRequest("https://api.shop.example/?action=app&control=updateApp", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONObject resp = new JSONObject(response);
                     int newestVersionCode = resp.getInt("android");
                     final String updateUrl = resp.getString("updateUrl");
-                    if (newestVersionCode > currentVersionCode) {
+                    if (newestVersionCode > currentVersionCode && updateUrl.startsWith("https://")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                         builder.setTitle("检测到新版本");
                         builder.setMessage("立即更新？");

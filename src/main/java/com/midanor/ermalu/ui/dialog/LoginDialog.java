@@ -198,7 +198,8 @@ public class LoginDialog extends Dialog implements SharedPreferences.OnSharedPre
 
     /**
      * Only when returns is 1 and the info object is saved does this dialog close. A server refusal
-     * shows its message; parse or network errors leave the dialog open without telling the user.
+     * shows its message and a network error says so; parse errors leave the dialog open without
+     * telling the user.
      */
     public void getUserInfo(String token) {
         String url = "https://api.shop.example/?action=user";
@@ -226,6 +227,7 @@ public class LoginDialog extends Dialog implements SharedPreferences.OnSharedPre
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Util.showToast(getContext(), "网络错误");
             }
         }) {
             @Override
@@ -246,12 +248,13 @@ public class LoginDialog extends Dialog implements SharedPreferences.OnSharedPre
 
     /**
      * Runs for every change in the registered preferences. It acts only on the default preferences
-     * and only on the "user_id" key. The push alias is the user id, and the tag prefixes it: user
-     * id 42 gives the tag "malu_42". The push result is ignored.
+     * and only on the first "user_id" write, then stops listening. The push alias is the user id,
+     * and the tag prefixes it: user id 42 gives the tag "malu_42". The push result is ignored.
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (sharedPreferences.equals(PrefUtils.getDefaultPreferences()) && "user_id".equals(key)) {
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
             loadingDialog.dismiss();
             Set<String> tagSets = new HashSet<>();
             tagSets.add("malu_" + PrefUtils.getPref("user_id"));

@@ -127,7 +127,7 @@ public class SignUpDialog extends Dialog {
             } else if (type == TYPE_FORGET) {
                 map.put("type", "forget");
             }
-            String url = "http://api.carshop.example/?action=user&control=sms";
+            String url = "https://api.carshop.example/?action=user&control=sms";
 
             StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -146,7 +146,10 @@ public class SignUpDialog extends Dialog {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    //验证码未发送,结束倒计时
+                    timer.cancel();
+                    timer.onFinish();
+                    Util.showToast(getContext(), "网络错误");
                 }
             }) {
                 @Override
@@ -190,9 +193,9 @@ public class SignUpDialog extends Dialog {
             map.put("code", smsCode);
             String url = null;
             if (type == TYPE_SIGNUP) {
-                url = "http://api.carshop.example/?action=user&control=operating";
+                url = "https://api.carshop.example/?action=user&control=operating";
             } else if (type == TYPE_FORGET) {
-                url = "http://api.carshop.example/?action=user&control=forgetPassword";
+                url = "https://api.carshop.example/?action=user&control=forgetPassword";
             }
             StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -212,7 +215,7 @@ public class SignUpDialog extends Dialog {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    Util.showToast(getContext(), "网络错误");
                 }
             }) {
                 @Override

@@ -139,13 +139,13 @@ public class MyEroadFragment extends Fragment implements View.OnClickListener,
 
             case R.id.avatar:
                 intent.setClass(getContext(), CommonWebViewActivity.class);
-                intent.putExtra("url", "http://m.eshop.example/?control=erweima");
+                intent.putExtra("url", "https://m.eshop.example/?control=erweima");
                 startActivity(intent);
                 break;
 
             case R.id.user_name:
                 intent.setClass(getContext(), CommonWebViewActivity.class);
-                intent.putExtra("url", "http://m.eshop.example/?control=setUser");
+                intent.putExtra("url", "https://m.eshop.example/?control=setUser");
                 startActivity(intent);
                 break;
 
@@ -158,7 +158,7 @@ public class MyEroadFragment extends Fragment implements View.OnClickListener,
                     new LoginDialog(getContext()).show();
                 } else {
                     intent.setClass(getContext(), CommonWebViewActivity.class);
-                    intent.putExtra("url", "http://m.eshop.example/?control=shoucang&type=product");
+                    intent.putExtra("url", "https://m.eshop.example/?control=shoucang&type=product");
                     startActivity(intent);
                 }
                 break;
@@ -168,7 +168,7 @@ public class MyEroadFragment extends Fragment implements View.OnClickListener,
                     new LoginDialog(getContext()).show();
                 } else {
                     intent.setClass(getContext(), CommonWebViewActivity.class);
-                    intent.putExtra("url", "http://m.eshop.example/?control=shoucang&type=pinpai");
+                    intent.putExtra("url", "https://m.eshop.example/?control=shoucang&type=pinpai");
                     startActivity(intent);
                 }
                 break;
@@ -178,7 +178,7 @@ public class MyEroadFragment extends Fragment implements View.OnClickListener,
                     new LoginDialog(getContext()).show();
                 } else {
                     intent.setClass(getContext(), CommonWebViewActivity.class);
-                    intent.putExtra("url", "http://m.eshop.example/?control=my_order");
+                    intent.putExtra("url", "https://m.eshop.example/?control=my_order");
                     startActivity(intent);
                 }
                 break;
@@ -188,7 +188,7 @@ public class MyEroadFragment extends Fragment implements View.OnClickListener,
                     new LoginDialog(getContext()).show();
                 } else {
                     intent.setClass(getContext(), CommonWebViewActivity.class);
-                    intent.putExtra("url", "http://m.eshop.example/?control=myMayou");
+                    intent.putExtra("url", "https://m.eshop.example/?control=myMayou");
                     startActivity(intent);
                 }
                 break;
@@ -198,7 +198,7 @@ public class MyEroadFragment extends Fragment implements View.OnClickListener,
                     new LoginDialog(getContext()).show();
                 } else {
                     intent.setClass(getContext(), CommonWebViewActivity.class);
-                    intent.putExtra("url", "http://m.eshop.example/?control=coupon");
+                    intent.putExtra("url", "https://m.eshop.example/?control=coupon");
                     startActivity(intent);
                 }
                 break;
@@ -208,7 +208,7 @@ public class MyEroadFragment extends Fragment implements View.OnClickListener,
                     new LoginDialog(getContext()).show();
                 } else {
                     intent.setClass(getContext(), CommonWebViewActivity.class);
-                    intent.putExtra("url", "http://m.eshop.example/?action=parner&control=history");
+                    intent.putExtra("url", "https://m.eshop.example/?action=parner&control=history");
                     startActivity(intent);
                 }
                 break;
@@ -218,14 +218,14 @@ public class MyEroadFragment extends Fragment implements View.OnClickListener,
                     new LoginDialog(getContext()).show();
                 } else {
                     intent.setClass(getContext(), CommonWebViewActivity.class);
-                    intent.putExtra("url", "http://m.eshop.example/?control=myAddress");
+                    intent.putExtra("url", "https://m.eshop.example/?control=myAddress");
                     startActivity(intent);
                 }
                 break;
 
             case R.id.recommend_layout:
                 intent.setClass(getContext(), CommonWebViewActivity.class);
-                intent.putExtra("url", "http://m.eshop.example/?control=share");
+                intent.putExtra("url", "https://m.eshop.example/?control=share");
                 startActivity(intent);
                 break;
 
@@ -234,20 +234,20 @@ public class MyEroadFragment extends Fragment implements View.OnClickListener,
                     new LoginDialog(getContext()).show();
                 } else {
                     intent.setClass(getContext(), CommonWebViewActivity.class);
-                    intent.putExtra("url", "http://m.eshop.example/?control=zuji");
+                    intent.putExtra("url", "https://m.eshop.example/?control=zuji");
                     startActivity(intent);
                 }
                 break;
 
             case R.id.online_service_layout:
                 intent.setClass(getContext(), CommonWebViewActivity.class);
-                intent.putExtra("url", "http://m.eshop.example/?control=pweb&id=11");
+                intent.putExtra("url", "https://m.eshop.example/?control=pweb&id=11");
                 startActivity(intent);
                 break;
 
             case R.id.about_eroad_layout:
                 intent.setClass(getContext(), CommonWebViewActivity.class);
-                intent.putExtra("url", "http://m.eshop.example/?control=pweb&id=12");
+                intent.putExtra("url", "https://m.eshop.example/?control=pweb&id=12");
                 startActivity(intent);
                 break;
 
@@ -258,7 +258,7 @@ public class MyEroadFragment extends Fragment implements View.OnClickListener,
                     new LoginDialog(getContext()).show();
                 } else {
                     intent.setClass(getContext(), CommonWebViewActivity.class);
-                    intent.putExtra("url", "http://m.eshop.example/?control=my_order&status=0");
+                    intent.putExtra("url", "https://m.eshop.example/?control=my_order&status=0");
                     startActivity(intent);
                 }
                 break;
@@ -268,7 +268,7 @@ public class MyEroadFragment extends Fragment implements View.OnClickListener,
                     new LoginDialog(getContext()).show();
                 } else {
                     intent.setClass(getContext(), CommonWebViewActivity.class);
-                    intent.putExtra("url", "http://m.eshop.example/?control=my_order&status=1");
+                    intent.putExtra("url", "https://m.eshop.example/?control=my_order&status=1");
                     startActivity(intent);
                 }
                 break;
@@ -278,7 +278,7 @@ public class MyEroadFragment extends Fragment implements View.OnClickListener,
                     new LoginDialog(getContext()).show();
                 } else {
                     intent.setClass(getContext(), CommonWebViewActivity.class);
-                    intent.putExtra("url", "http://m.eshop.example/?control=my_order&status=2");
+                    intent.putExtra("url", "https://m.eshop.example/?control=my_order&status=2");
                     startActivity(intent);
                 }
                 break;
@@ -288,7 +288,7 @@ public class MyEroadFragment extends Fragment implements View.OnClickListener,
                     new LoginDialog(getContext()).show();
                 } else {
                     intent.setClass(getContext(), CommonWebViewActivity.class);
-                    intent.putExtra("url", "http://m.eshop.example/?control=my_order&status=3");
+                    intent.putExtra("url", "https://m.eshop.example/?control=my_order&status=3");
                     startActivity(intent);
                 }
                 break;
