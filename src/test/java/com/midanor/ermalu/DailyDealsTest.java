@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 public class DailyDealsTest extends ShopTestBase {
 
     private Intent daily;
+    private PromotionActivity page;
     private StickyListHeadersListView list;
     private DailyDiscountListAdapter adapter;
 
@@ -45,7 +48,8 @@ public class DailyDealsTest extends ShopTestBase {
     }
 
     private void open() {
-        list = Robolectric.buildActivity(PromotionActivity.class, daily).setup().get().findViewById(R.id.lv_promotion);
+        page = Robolectric.buildActivity(PromotionActivity.class, daily).setup().get();
+        list = page.findViewById(R.id.lv_promotion);
         idleUntil(() -> list.getAdapter() != null);
         adapter = (DailyDiscountListAdapter) list.getAdapter();
     }
@@ -77,6 +81,29 @@ public class DailyDealsTest extends ShopTestBase {
         adapter = (DailyDiscountListAdapter) list.getAdapter();
         assertEquals(8, adapter.getCount());
         assertTrue(header(0), header(0).startsWith("10:00场进行中"));
+    }
+
+    @Test
+    public void aRecreatedViewLoadsTheListAgain() {
+        FragmentManager fm = page.getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentById(R.id.fragment_container);
+        fm.beginTransaction().detach(fragment).commitNow();
+        fm.beginTransaction().attach(fragment).commitNow();
+        list = fragment.getView().findViewById(R.id.lv_promotion);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+    }
+
+    @Test
+    public void failedLoadShowsTheErrorState() {
+        String api = System.getProperty("ermalu.api");
+        System.setProperty("ermalu.api", "http://127.0.0.1:0");
+        try {
+            View retry = Robolectric.buildActivity(PromotionActivity.class, daily).setup().get()
+                    .findViewById(R.id.btn_error_retry);
+            idleUntil(retry::isShown);
+        } finally {
+            System.setProperty("ermalu.api", api);
+        }
     }
 
     @Test

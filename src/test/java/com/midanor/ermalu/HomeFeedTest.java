@@ -15,12 +15,15 @@ import android.view.ViewGroup;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.midanor.ermalu.ui.activity.MainActivity;
 import com.midanor.ermalu.ui.fragment.HomePagerFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -103,14 +106,37 @@ public class HomeFeedTest extends ShopTestBase {
         idleUntil(() -> ((TabLayout) home.findViewById(R.id.home_tab_layout)).getTabCount() == 3);
     }
 
-    @Test
-    public void pageRetryAfterAnError() throws Exception {
-        closeApi();
+    private View pageError() {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, HomePagerFragment.newInstance("2")).commitNow();
         View retry = activity.findViewById(R.id.btn_error_retry);
         idleUntil(retry::isShown);
+        return retry;
+    }
+
+    @Test
+    public void pageShowsTheErrorWhenTheServerRefuses() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            byte[] body = "{\"returns\":0,\"message\":\"参数错误\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        System.setProperty("ermalu.api", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        try {
+            pageError();
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
+    @Test
+    public void pageRetryAfterAnError() throws Exception {
+        closeApi();
+        View retry = pageError();
         restoreApi();
         retry.performClick();
         feed = activity.findViewById(R.id.rv_home_pager);

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,7 +153,7 @@ public class DailyDiscountListAdapter extends BaseAdapter implements StickyListH
             viewHolder.tv_action = (TextView) convertView.findViewById(R.id.tv_yiqiang);
             viewHolder.tv_sold = (TextView) convertView.findViewById(R.id.tv_zhuangtai);
             // Applied only at inflation, because the paint flag stays with the recycled view.
-            viewHolder.tv_price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.tv_price2.setPaintFlags(viewHolder.tv_price2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             viewHolder.v_progress = convertView.findViewById(R.id.v_progress);
 
             convertView.setTag(viewHolder);
@@ -176,6 +177,7 @@ public class DailyDiscountListAdapter extends BaseAdapter implements StickyListH
             viewHolder.tv_action.setBackgroundDrawable(mColor_type_1);
             viewHolder.v_progress.setVisibility(View.VISIBLE);
             if(bean.getInventory().equals("0")){
+                viewHolder.v_progress.setVisibility(View.INVISIBLE);
                 viewHolder.tv_action.setText("已抢光");
                 viewHolder.tv_action.setTextColor(Color.parseColor("#F95138"));
             }else {
@@ -338,7 +340,8 @@ public class DailyDiscountListAdapter extends BaseAdapter implements StickyListH
 
         final Handler handler=new Handler();
         // Rereads actionTime each second, so the labels follow the decrements made by startTimer.
-        // It reposts itself for as long as the handler's looper runs.
+        // It reposts itself while the header is attached to a window, so a header the list has
+        // dropped stops after its next run.
         Runnable runnable=new Runnable() {
             @Override
             public void run() {
@@ -352,7 +355,9 @@ public class DailyDiscountListAdapter extends BaseAdapter implements StickyListH
                 tv_minute.setText(String.format("%02d",min));
                 tv_second.setText(String.format("%02d",second));
                 //循环
-                handler.postDelayed(this,1000);
+                if (ViewCompat.isAttachedToWindow(tv_hour)) {
+                    handler.postDelayed(this,1000);
+                }
             }
         };
         //开启定时器
@@ -426,8 +431,8 @@ public class DailyDiscountListAdapter extends BaseAdapter implements StickyListH
     public void startTimer(){
         // Runs on the Timer's own thread after one second, then every second. A session at 1 is
         // not decremented; refreshData fires instead and fires again every tick until the data is
-        // replaced. refreshData therefore runs off the main thread, and implementations must post
-        // any UI work to it.
+        // replaced. A session at 0 or below stays as it is. refreshData therefore runs off the main
+        // thread, and implementations must post any UI work to it.
         TimerTask timerTask=new TimerTask() {
             @Override
             public void run() {
@@ -436,23 +441,23 @@ public class DailyDiscountListAdapter extends BaseAdapter implements StickyListH
                         if(onTimeToZero!=null){
                             onTimeToZero.refreshData();
                         }
-                    }else {
+                    }else if(bean.getActionTime()>0){
                         bean.setActionTime(bean.getActionTime()-1);
                     }
                 }
 
             }
         };
-        if(timer==null){
-            timer=new Timer();
+        // Each call replaces the Timer, so only one task counts down, also after stopTimer.
+        if(timer!=null){
+            timer.cancel();
         }
-        // Each call adds another task to the same Timer.
+        timer=new Timer();
         timer.schedule(timerTask,1000,1000);
     }
     public void stopTimer(){
         if(timer!=null){
-            // A cancelled Timer accepts no new tasks, so scheduling on it again throws
-            // IllegalStateException.
+            // A cancelled Timer accepts no new tasks, so startTimer makes a new one.
             timer.cancel();
         }
     }

@@ -277,9 +277,9 @@ public class HomePagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             productName.setText(bean.getData().getName());
             productPrice.setText("￥" + bean.getData().getPrice());
             productPriceSc.setText("￥" + bean.getData().getPrice_sc());
-            productPriceSc.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            productPriceSc.setPaintFlags(productPriceSc.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             productComment.setText(bean.getData().getPinglun() + "条评论");
-            productComment.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            productComment.setPaintFlags(productComment.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
             productTitle.setText(bean.getData().getTitle());
             // A recycled holder may have hidden this view, so visibility is reset from the digest

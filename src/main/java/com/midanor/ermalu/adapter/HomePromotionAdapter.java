@@ -194,8 +194,8 @@ public class HomePromotionAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void run() {
                     // The remaining time is kept on the bean, not the view, so a rebound holder
-                    // continues from where the count was. The first run starts at once and already
-                    // subtracts one second.
+                    // continues from where the count was. The first run comes a second after the
+                    // bind, which shows the time as it is.
                     bean.setEndtime(bean.getEndtime() - 1);
                     // At -1 the value is clamped to 0 and ticking stops. The text keeps the last
                     // value shown, which was the 0 tick.
@@ -208,7 +208,8 @@ public class HomePromotionAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 }
             };
-            handler.postDelayed(runnable, 0);
+            promotion_timer_time.setText(bean.getEndTimeString());
+            handler.postDelayed(runnable, 1000);
 
         }
 
@@ -337,6 +338,13 @@ public class HomePromotionAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return position+1 == getItemCount() ? TYPE_LOADMORE : TYPE_PROMOTION;
             }
         }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        // The countdown ends with the list that shows it.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -155,7 +155,7 @@ public class PromotionPhotoListAdapter extends RecyclerView.Adapter<RecyclerView
             name.setText(bean.getName());
             price.setText("￥" + bean.getPrice());
             price_sc.setText("￥" + bean.getPrice_sc());
-            price_sc.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            price_sc.setPaintFlags(price_sc.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // A null or empty tag hides the tag view.
             if (TextUtils.isEmpty(bean.getBiaoqian())){
                 product_tag.setVisibility(View.INVISIBLE);

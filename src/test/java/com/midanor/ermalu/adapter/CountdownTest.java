@@ -34,14 +34,14 @@ public class CountdownTest extends AdapterTestBase {
     }
 
     @Test
-    public void timerRowTicksAtOnceOncePerSecondAndStopsAtZero() {
+    public void timerRowShowsTheTimeThenTicksOncePerSecondAndStopsAtZero() {
         HomePromotionAdapter adapter = new HomePromotionAdapter(activity, rv);
         adapter.setPromotionBeanList(new ArrayList<>());
         adapter.setTimerBean(json("{endtime:3,next:'下一场 14:00',photo:'p'}", HomePromotionAdapter.TimerBean.class));
         RecyclerView.ViewHolder h = bind(adapter, 0);
         adapter.bindViewHolder(h, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        for (String shown : new String[]{"00:00:02", "00:00:01", "00:00:00", "00:00:00"}) {
+        for (String shown : new String[]{"00:00:03", "00:00:02", "00:00:01", "00:00:00"}) {
             assertEquals(shown, text(h.itemView, R.id.promotion_timer_time));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }

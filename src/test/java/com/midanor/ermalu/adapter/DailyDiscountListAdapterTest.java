@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.reflect.TypeToken;
@@ -20,6 +21,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -107,6 +109,36 @@ public class DailyDiscountListAdapterTest extends AdapterTestBase {
         assertTrue(refreshed.await(10, TimeUnit.SECONDS));
         assertTrue(headers.get(2).getActionTime() < 9000);
         assertEquals(1, headers.get(3).getActionTime());
+    }
+
+    @Test
+    public void aDroppedHeaderStopsFollowingTheClock() {
+        adapter.stopTimer();
+        View header = adapter.getHeaderView(1, null, list);
+        ViewGroup content = (ViewGroup) rv.getParent();
+        content.addView(header);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        content.removeView(header);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String shown = clock(header);
+        headers.get(0).setActionTime(59);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, clock(header));
+    }
+
+    @Test
+    public void sessionsSetAgainAfterAStopTickOnceASecond() throws Exception {
+        List<Long> ticks = new CopyOnWriteArrayList<>();
+        CountDownLatch two = new CountDownLatch(2);
+        adapter.setOnTimeToZero(() -> {
+            ticks.add(System.nanoTime());
+            two.countDown();
+        });
+        adapter.stopTimer();
+        adapter.setmHeaders(headers);
+        adapter.setmHeaders(headers);
+        assertTrue(two.await(10, TimeUnit.SECONDS));
+        assertTrue(ticks.get(1) - ticks.get(0) > TimeUnit.MILLISECONDS.toNanos(500));
     }
 
     private static String clock(View header) {

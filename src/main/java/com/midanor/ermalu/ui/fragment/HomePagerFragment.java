@@ -317,10 +317,16 @@ public class HomePagerFragment extends Fragment {
                         if (adapter.getItemCount() == 0){
                             loadingLayout.showEmpty();
                         }
+                    }else if (adapter.getItemCount() == 0){
+                        // Any other reply shows the error state, as a failed request does.
+                        loadingLayout.showError();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (adapter.getItemCount() == 0){
+                        loadingLayout.showError();
+                    }
                 }finally {
                     // Runs on both success and parse failure, so the pull-to-refresh header always
                     // stops.

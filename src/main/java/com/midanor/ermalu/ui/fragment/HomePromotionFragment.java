@@ -54,7 +54,8 @@ public class HomePromotionFragment extends Fragment implements HomePromotionAdap
 
     private List<PromotionBean.ChildBean> promotionBeanList = new ArrayList<>();
     /**
-     * This is the next page to request. It starts at 0 and goes back to 0 on pull-to-refresh.
+     * This is the next page to request. It starts at 0 and goes back to 0 on pull-to-refresh and
+     * when the view is destroyed.
      */
     private int currentPage = 0;
 
@@ -77,11 +78,20 @@ public class HomePromotionFragment extends Fragment implements HomePromotionAdap
         rvPromotion.setAdapter(adapter);
         setPtrView(view);
         adapter.setPtrFrameLayout(frame);
-        // The loading view stays until page 0 succeeds.
+        // The loading view stays until page 0 succeeds or fails.
         loadingLayout.showLoading();
 
         isViewCreated = true;
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropping the adapter ends its countdown; a recreated view loads again from page 0.
+        rvPromotion.setAdapter(null);
+        isDataLoaded = false;
+        currentPage = 0;
     }
 
     @Override
@@ -144,8 +154,8 @@ public class HomePromotionFragment extends Fragment implements HomePromotionAdap
             @Override
             public void onResponse(String response) {
 
-                // Any response clears the error flag. A returns value other than 1 sets it again
-                // below.
+                // Any response clears the error flag. A returns value other than 1 or an unreadable
+                // body sets it again below.
                 adapter.setLoadErr(false);
 
                 try {
@@ -181,7 +191,7 @@ public class HomePromotionFragment extends Fragment implements HomePromotionAdap
                             // The notified position is one higher when a timer is set. For
                             // example, for the 3rd item the position is 2 without a timer and 3
                             // with one.
-                            adapter.notifyItemChanged(promotionBeanList.size() - (adapter.getTimerBean() == null ? 1 : 0));
+                            adapter.notifyItemInserted(promotionBeanList.size() - (adapter.getTimerBean() == null ? 1 : 0));
                         }
 
                         adapter.setLoaded();
@@ -194,6 +204,9 @@ public class HomePromotionFragment extends Fragment implements HomePromotionAdap
                         }else{
                             currentPage++;
                         }
+                        // Inserted rows leave the footer bound as it was, so it is rebound to show
+                        // the cleared error flag and hasMore.
+                        adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     }else {
                         // The server reported failure, so only the last adapter row is refreshed
                         // to show the error.
@@ -203,6 +216,9 @@ public class HomePromotionFragment extends Fragment implements HomePromotionAdap
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.setLoadErr(true);
+                    adapter.notifyItemChanged(adapter.getItemCount() - 1);
+                    loadingLayout.showContent();
                 }finally {
                     frame.refreshComplete();
                 }
@@ -212,10 +228,12 @@ public class HomePromotionFragment extends Fragment implements HomePromotionAdap
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // currentPage is unchanged here, so retryLoad asks for the same page again.
+                // currentPage is unchanged here, so retryLoad asks for the same page again. The
+                // content shows, so a failed first page offers the retry row too.
                 frame.refreshComplete();
                 adapter.setLoadErr(true);
                 adapter.notifyItemChanged(adapter.getItemCount() - 1);
+                loadingLayout.showContent();
                 Util.showToast(getContext(), "网络错误");
             }
         }){

@@ -42,8 +42,8 @@ import org.json.JSONObject;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * Discount list screen. Data loads the first time the fragment is both created and visible, and
- * reloads on pull-to-refresh and when a session's countdown ends.
+ * Discount list screen. Data loads the first time each view of the fragment is both created and
+ * visible, and reloads on pull-to-refresh and when a session's countdown ends.
  */
 public class PromotionFragment extends Fragment implements AbsListView.OnScrollListener,
 		StickyListHeadersListView.OnStickyHeaderChangedListener, AdapterView.OnItemClickListener {
@@ -187,9 +187,19 @@ public class PromotionFragment extends Fragment implements AbsListView.OnScrollL
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The adapter's timer ends with the view, and a recreated view loads its lists again.
+		if (mListAdapter != null) {
+			mListAdapter.stopTimer();
+		}
+		isDataLoaded = false;
+	}
+
 	private void lazyLoad() {
 		// The flag is set as soon as the request is sent, not on success, so visibility changes
-		// never request again; only pull-to-refresh calls getJson after that.
+		// never request again while the view lives; only reload calls getJson after that.
 		if(!isDataLoaded) {
 			getJson();
 			isDataLoaded = true;
@@ -204,14 +214,15 @@ public class PromotionFragment extends Fragment implements AbsListView.OnScrollL
 		parser.setOnCompleteListener(new VolleyHelper.OnCompleteListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				frame.refreshComplete();
+				loadingLayout.showError();
 			}
 
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				try {
 					// A "returns" value of 1 is success; any other value shows the server's
-					// message and leaves the lists unchanged.
+					// message and the error state, and leaves the lists unchanged.
 					if (jsonObject.getInt("returns") == 1) {
 						JSONArray array = jsonObject.getJSONArray("list");
 						Gson gson = new Gson();
@@ -261,9 +272,10 @@ public class PromotionFragment extends Fragment implements AbsListView.OnScrollL
 						loadingLayout.showContent();
 					} else {
 						Util.showToast(getContext(), jsonObject.getString("message"));
+						loadingLayout.showError();
 					}
 				} catch (Exception e) {
-
+					loadingLayout.showError();
 				} finally {
 					// In finally, so the refresh header is released after success, a non-1 result
 					// or a parse exception.
