@@ -3,11 +3,13 @@ package com.midanor.ermalu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.midanor.ermalu.ui.activity.ShoppingActivity;
+import com.midanor.ermalu.ui.dialog.LoadingDialog;
 import com.midanor.ermalu.ui.dialog.LoginDialog;
 import com.midanor.ermalu.ui.dialog.ShareDialog;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.LocalTime;
 import java.util.List;
 
@@ -76,6 +79,23 @@ public class FlashSaleTest extends ShopTestBase {
         login("13800138000", "123456", "1001");
         remind.performClick();
         idleUntil(() -> "设置成功!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void failedTabLoadClosesTheLoadingDialog() throws Exception {
+        open();
+        String api = System.getProperty("ermalu.api");
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("ermalu.api", "http://127.0.0.1:" + s.getLocalPort());
+        }
+        try {
+            tabs.getTabAt(tabs.getSelectedTabPosition() == 5 ? 4 : 5).select();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+            idleUntil(() -> !loading.isShowing());
+        } finally {
+            System.setProperty("ermalu.api", api);
+        }
     }
 
     @Test

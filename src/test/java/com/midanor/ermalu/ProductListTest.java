@@ -100,6 +100,22 @@ public class ProductListTest extends ShopTestBase {
     }
 
     @Test
+    public void sortChosenWhileAPageLoadsShowsOnlyTheNewSort() {
+        open();
+        idleUntil(() -> list.getAdapter().getItemCount() == 13);
+        // The server holds both answers until the sales tab is chosen: the popular list's page 1 is then stale.
+        synchronized (server) {
+            list.scrollToPosition(12);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ((TabLayout) activity.findViewById(R.id.sort_tab_layout)).getTabAt(1).select();
+        }
+        // Each look goes from the top to the end, so the list scrolls and asks for the next page.
+        idleUntil(() -> "补水面膜".equals(text(0, R.id.product_name)) && "别拉了，到底啦~".equals(footer())
+                && list.getAdapter().getItemCount() == 16);
+        assertEquals("西湖龙井茶", text(12, R.id.product_name));
+    }
+
+    @Test
     public void noMatchShowsTheEmptyState() {
         open("没有这种商品");
         View empty = activity.findViewById(R.id.btn_empty_retry);

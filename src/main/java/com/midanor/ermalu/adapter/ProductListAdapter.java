@@ -245,7 +245,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             product_name.setText(bean.getName());
             product_price.setText("￥" + bean.getPrice());
             product_price_sc.setText("￥" + bean.getPrice_sc());
-            product_price_sc.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            product_price_sc.setPaintFlags(product_price_sc.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // Each flag shows its badge only when it equals 1; any other value hides it.
             product_new_indicator.setVisibility(bean.getIs_new() == 1? View.VISIBLE : View.INVISIBLE);
             product_bargain_indicator.setVisibility(bean.getIs_tejia() == 1? View.VISIBLE : View.INVISIBLE);

@@ -98,6 +98,15 @@ public class ShoppingLimitAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
+    /**
+     * Cancels the countdown for good. The hosting screen calls this when it is destroyed.
+     */
+    public void stopUpdateTimer() {
+        if(tmr != null) {
+            tmr.cancel();
+        }
+    }
+
     public ShoppingLimitAdapter(Context context, final RecyclerView rv) {
         this.context = context;
         // The RecyclerView must already have a LinearLayoutManager when the adapter is built, or
@@ -337,7 +346,9 @@ public class ShoppingLimitAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 tv_second_left.setText(String.valueOf(second / 10));
                 tv_second_right.setText(String.valueOf(second % 10));
-            } else if(timeDiff == 0) {
+            } else if(statusTime > 0) {
+                // A tick can land past zero, so the end is taken on the first tick at or after it,
+                // while the last remainder is still positive.
                 statusTime = -1;
                 if(onTimeCountDownEndListener != null) {
                     onTimeCountDownEndListener.refreshAllData();
@@ -383,9 +394,8 @@ public class ShoppingLimitAdapter extends RecyclerView.Adapter<RecyclerView.View
              limit_product_name = (TextView) itemView.findViewById(R.id.limit_product_name);
              limit_product_qianggou_price = (TextView) itemView.findViewById(R.id.limit_product_qianggou_price);
              limit_product_qianggou_price_sc = (TextView) itemView.findViewById(R.id.limit_product_qianggou_price_sc);
-            // setPaintFlags replaces the whole flag set rather than adding the strike-through to
-            // it.
-            limit_product_qianggou_price_sc.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // The strike-through is added to the flags the text already has.
+            limit_product_qianggou_price_sc.setPaintFlags(limit_product_qianggou_price_sc.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
              limit_product_action = (TextView) itemView.findViewById(R.id.limit_product_action);
              at_time_cue = (TextView) itemView.findViewById(R.id.at_time_cue);
              limit_product_progress_layout = itemView.findViewById(R.id.limit_product_progress_layout);
@@ -494,10 +504,11 @@ public class ShoppingLimitAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onResponse(JSONObject jsonObject) {
                     try {
                         int returns = jsonObject.getInt("returns");
-                        // Only returns == 1 shows a toast. Other codes and network errors are
-                        // silently ignored.
+                        // Other codes show the server's message.
                         if(returns == 1) {
                             Util.showToast(context, "设置成功!");
+                        }else {
+                            Util.showToast(context, jsonObject.getString("message"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -506,7 +517,7 @@ public class ShoppingLimitAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Util.showToast(context, "网络错误");
                 }
             });
             String url = "https://api.limitshop.example/?action=product&control=tehui_tixing";

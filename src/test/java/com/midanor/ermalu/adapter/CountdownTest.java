@@ -1,6 +1,8 @@
 package com.midanor.ermalu.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,12 +10,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.midanor.ermalu.R;
+import com.midanor.ermalu.ui.activity.ShoppingActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.TimerTask;
 
 public class CountdownTest extends AdapterTestBase {
 
@@ -74,6 +80,33 @@ public class CountdownTest extends AdapterTestBase {
         again.updateTimeRemaining(again.expirationTime);
         assertEquals(1, refreshes);
         assertEquals(View.INVISIBLE, ((ShoppingLimitAdapter.TabHolder) bind(limit, 1)).count_down_layout.getVisibility());
+    }
+
+    @Test
+    public void flashSaleTickPastZeroAsksForRefreshOnce() {
+        ShoppingLimitAdapter.TabHolder h = tab("距本场结束", 2);
+        limit.setOnTimeCountDownEndListener(() -> refreshes++);
+        h.updateTimeRemaining(h.expirationTime + 1);
+        h.updateTimeRemaining(h.expirationTime + 2);
+        assertEquals(1, refreshes);
+    }
+
+    @Test
+    public void flashSaleScreenCancelsItsTimerWhenClosed() {
+        System.setProperty("ermalu.api", "http://127.0.0.1:0");
+        try {
+            ActivityController<ShoppingActivity> screen = Robolectric.buildActivity(ShoppingActivity.class).setup();
+            limit = (ShoppingLimitAdapter) ((RecyclerView) screen.get().findViewById(R.id.rv_shopping_limit)).getAdapter();
+            assertNotNull(limit.tmr);
+            screen.destroy();
+            assertThrows(IllegalStateException.class, () -> limit.tmr.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0));
+        } finally {
+            System.clearProperty("ermalu.api");
+        }
     }
 
     private ShoppingLimitAdapter.TabHolder tab(String name, int time) {

@@ -46,6 +46,8 @@ public class ProductListActivity extends BaseActivity implements ProductListAdap
     private int totalPage = 0;
 
     private Map<String, String> params = new HashMap<>();
+    /** The page request in flight; a new one cancels it, so an answer for an older sort is never shown. */
+    private StringRequest pageRequest;
 
     private TextView tvPage;
     private View mBackTop;
@@ -186,7 +188,7 @@ public class ProductListActivity extends BaseActivity implements ProductListAdap
                         for (int i = 0; i < list.length(); i++) {
                             ProductListBean bean = gson.fromJson(list.getJSONObject(i).toString(), ProductListBean.class);
                             datas.add(bean);
-                            adapter.notifyItemInserted(datas.size());
+                            adapter.notifyItemInserted(datas.size() - 1);
                         }
                         adapter.setLoaded();
                         if (resp.getInt("num") == adapter.getItemCount() - 1)
@@ -194,6 +196,7 @@ public class ProductListActivity extends BaseActivity implements ProductListAdap
                         else {
                             currentLoadPage++;
                         }
+                        adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     } else {
                         if (currentLoadPage == 0) {
                             loadingLayout.showError();
@@ -205,6 +208,11 @@ public class ProductListActivity extends BaseActivity implements ProductListAdap
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (currentLoadPage == 0) loadingLayout.showError();
+                    else {
+                        adapter.setLoadErr(true);
+                        adapter.notifyItemChanged(adapter.getItemCount() - 1);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -223,6 +231,8 @@ public class ProductListActivity extends BaseActivity implements ProductListAdap
                 return params;
             }
         };
+        if (pageRequest != null) pageRequest.cancel();
+        pageRequest = req;
         AppApplication.getInstance().addToRequestQueue(req);
     }
 

@@ -58,6 +58,8 @@ public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapt
     private ImageView rightImage;
     private ShareDialog shareDialog;
     private LoadingDialog loadingDialog;
+    /** The product request in flight; a new one cancels it, so an answer for another tab is never shown. */
+    private StringRequest pageRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,7 +252,7 @@ public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapt
                                 shoppingAdapter.notifyItemChanged(0);
                                 for (LimitProductBean.ListBean listBean : limitProductBean.getList()) {
                                     listBeanList.add(listBean);
-                                    shoppingAdapter.notifyItemChanged(listBeanList.size() + 1);
+                                    shoppingAdapter.notifyItemInserted(listBeanList.size() + 1);
                                 }
                                 shoppingAdapter.setLoaded();
                                 // num is the total item count. If num is 25 and pages hold 10, the
@@ -261,6 +263,7 @@ public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapt
                                 } else {
                                     currentPage++;
                                 }
+                                shoppingAdapter.notifyItemChanged(shoppingAdapter.getItemCount() - 1);
                             } else {
                                 // Any "returns" other than 1 flags a load error on the last
                                 // adapter item.
@@ -275,9 +278,13 @@ public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapt
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                loadingDialog.dismiss();
+                shoppingAdapter.setLoadErr(true);
+                shoppingAdapter.notifyItemChanged(shoppingAdapter.getItemCount() - 1);
             }
         });
+        if (pageRequest != null) pageRequest.cancel();
+        pageRequest = req;
         AppApplication.getInstance().addToRequestQueue(req);
 
     }
@@ -296,6 +303,12 @@ public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapt
         // Reloads the nav data, which rebuilds the tabs and reselects one, reloading its products
         // from page 0.
         setActionTimesData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        shoppingAdapter.stopUpdateTimer();
     }
 
 }
