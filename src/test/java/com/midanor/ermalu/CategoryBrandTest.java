@@ -53,7 +53,7 @@ public class CategoryBrandTest extends ShopTestBase {
         assertEquals("[食品品牌, 全部品牌 >]", texts(brands.getChildAt(0)).toString());
         assertEquals("[美妆品牌]", texts(brands.getChildAt(4)).toString());
         Intent brand = click(brands.getChildAt(5).findViewById(R.id.brand_drawee_view), CommonWebViewActivity.class);
-        assertEquals("http://m.shop.example/?control=pinpaiContent&id=4", brand.getStringExtra("url"));
+        assertEquals("https://m.shop.example/?control=pinpaiContent&id=4", brand.getStringExtra("url"));
         click(brands.getChildAt(0).findViewById(R.id.tv_brand_all), AllBrandActivity.class);
     }
 

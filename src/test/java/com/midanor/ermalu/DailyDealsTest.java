@@ -94,16 +94,20 @@ public class DailyDealsTest extends ShopTestBase {
     }
 
     @Test
-    public void failedLoadShowsTheErrorState() {
+    public void failedLoadShowsTheErrorStateAndRetries() {
         String api = System.getProperty("ermalu.api");
         System.setProperty("ermalu.api", "http://127.0.0.1:0");
+        View retry;
         try {
-            View retry = Robolectric.buildActivity(PromotionActivity.class, daily).setup().get()
+            retry = Robolectric.buildActivity(PromotionActivity.class, daily).setup().get()
                     .findViewById(R.id.btn_error_retry);
             idleUntil(retry::isShown);
         } finally {
             System.setProperty("ermalu.api", api);
         }
+        retry.performClick();
+        StickyListHeadersListView lv = retry.getRootView().findViewById(R.id.lv_promotion);
+        idleUntil(() -> lv.isShown() && lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
     }
 
     @Test

@@ -82,20 +82,26 @@ public class FlashSaleTest extends ShopTestBase {
     }
 
     @Test
-    public void failedTabLoadClosesTheLoadingDialog() throws Exception {
+    public void failedTabLoadClosesTheLoadingDialogAndRetries() throws Exception {
         open();
         String api = System.getProperty("ermalu.api");
         try (ServerSocket s = new ServerSocket(0)) {
             System.setProperty("ermalu.api", "http://127.0.0.1:" + s.getLocalPort());
         }
         try {
-            tabs.getTabAt(tabs.getSelectedTabPosition() == 5 ? 4 : 5).select();
+            tabs.getTabAt(5).select();
             Dialog loading = ShadowDialog.getLatestDialog();
             assertTrue(loading instanceof LoadingDialog && loading.isShowing());
             idleUntil(() -> !loading.isShowing());
         } finally {
             System.setProperty("ermalu.api", api);
         }
+        int footer = rv.getAdapter().getItemCount() - 1;
+        rv.scrollToPosition(footer);
+        idleUntil(() -> rv.findViewHolderForAdapterPosition(footer) != null);
+        rv.findViewHolderForAdapterPosition(footer).itemView.findViewById(R.id.product_load_more).performClick();
+        rv.scrollToPosition(0);
+        idleUntil(() -> rv.findViewHolderForAdapterPosition(1) != null && row(1).get(0).equals("距本场开始"));
     }
 
     @Test

@@ -21,9 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -86,7 +84,7 @@ public class HomeFeedTest extends ShopTestBase {
         Intent list = clicked(((ViewGroup) row(1).findViewById(R.id.rv_like_icon)).getChildAt(0));
         assertEquals("商品列表", list.getStringExtra("title"));
         assertEquals(Collections.singletonMap("pid", "11"), list.getSerializableExtra("params"));
-        assertEquals("http://m.shop.example/?control=pinglun&id=4",
+        assertEquals("https://m.shop.example/?control=pinglun&id=4",
                 clicked(row(4).findViewById(R.id.product_item_comment)).getStringExtra("url"));
         assertEquals("http://m.shop.example/?control=pweb&id=3",
                 clicked(row(5).findViewById(R.id.dom_sdv_right)).getStringExtra("url"));
@@ -117,15 +115,7 @@ public class HomeFeedTest extends ShopTestBase {
 
     @Test
     public void pageShowsTheErrorWhenTheServerRefuses() throws Exception {
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        refusing.createContext("/", ex -> {
-            byte[] body = "{\"returns\":0,\"message\":\"参数错误\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        refusing.start();
-        System.setProperty("ermalu.api", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        HttpServer refusing = answering("{\"returns\":0,\"message\":\"参数错误\"}");
         try {
             pageError();
         } finally {

@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 public class HomePromotionTest extends ShopTestBase {
@@ -66,16 +64,8 @@ public class HomePromotionTest extends ShopTestBase {
 
     @Test
     public void unreadablePageOffersRetry() throws Exception {
-        HttpServer lacking = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        lacking.createContext("/", ex -> {
-            byte[] body = "{\"returns\":1}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        lacking.start();
         String api = System.getProperty("ermalu.api");
-        System.setProperty("ermalu.api", "http://127.0.0.1:" + lacking.getAddress().getPort());
+        HttpServer lacking = answering("{\"returns\":1}");
         try {
             rv.scrollToPosition(11);
             idleUntil(() -> "加载失败，点击重试".equals(footer()));

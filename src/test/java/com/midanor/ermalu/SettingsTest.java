@@ -139,7 +139,7 @@ public class SettingsTest extends ShopTestBase {
 
     @Test
     public void allBrandsAndLocalTestPage() throws Exception {
-        assertEquals("http://m.shop.example/?control=pinpai", loaded(AllBrandActivity.class));
+        assertEquals("https://m.shop.example/?control=pinpai", loaded(AllBrandActivity.class));
         File page = new File(Environment.getExternalStorageDirectory(), "ermalu/.nomedia/html/index.html");
         assertEquals("file:///" + page.getPath(), loaded(MyTestActivity.class));
         assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("测试页面"));

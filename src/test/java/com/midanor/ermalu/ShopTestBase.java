@@ -17,7 +17,11 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -51,6 +55,20 @@ public abstract class ShopTestBase {
     public void runQueuedTasks() {
         shadowOf(Looper.getMainLooper()).idle();
         server.shift(0);
+    }
+
+    /** Starts a server that answers every request with the given body, and points the app at it. */
+    protected static HttpServer answering(String body) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        s.start();
+        System.setProperty("ermalu.api", "http://127.0.0.1:" + s.getAddress().getPort());
+        return s;
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads), at most 10 s. */

@@ -49,7 +49,7 @@ public class WebBridgeTest extends WebPageBase {
     public void pageActionsOpenTheirScreens() {
         assertEquals("http://m.shop.example/?control=order", opened("url",
                 "{\"url\":\"http://m.shop.example/?control=order\"}", CommonWebViewActivity.class).getStringExtra("url"));
-        assertEquals("http://m.shop.example/?control=product&id=7",
+        assertEquals("https://m.shop.example/?control=product&id=7",
                 opened("product", "{\"id\":\"7\"}", CommonWebViewActivity.class).getStringExtra("url"));
         Intent list = opened("productList", "{\"keyword\":\"鞋\"}", ProductListActivity.class);
         assertEquals("鞋", ((Map<?, ?>) list.getSerializableExtra("params")).get("keyword"));

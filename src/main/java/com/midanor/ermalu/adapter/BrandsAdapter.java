@@ -175,7 +175,7 @@ public class BrandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View v) {
                     Intent intent = new Intent(context, CommonWebViewActivity.class);
                     // The child's id is appended as the last query parameter.
-                    intent.putExtra("url","http://m.shop.example/?control=pinpaiContent&id="+child.getId());
+                    intent.putExtra("url","https://m.shop.example/?control=pinpaiContent&id="+child.getId());
                     context.startActivity(intent);
                 }
             });

@@ -208,7 +208,7 @@ public class DailyDiscountListAdapter extends BaseAdapter implements StickyListH
                 @Override
                 public void onClick(View v) {
                     Intent intent=new Intent(mContext, CommonWebViewActivity.class);
-                    intent.putExtra("url","http://m.shop.example/?control=product&id="+bean.getId()+"&yid="+mHeaders.get(getSectionForPosition(position)).getId());
+                    intent.putExtra("url","https://m.shop.example/?control=product&id="+bean.getId()+"&yid="+mHeaders.get(getSectionForPosition(position)).getId());
 
                     mContext.startActivity(intent);
                 }
@@ -293,7 +293,7 @@ public class DailyDiscountListAdapter extends BaseAdapter implements StickyListH
                 @Override
                 public void onClick(View v) {
                     Intent intent=new Intent(mContext, CommonWebViewActivity.class);
-                    intent.putExtra("url","http://m.shop.example/?control=product&id="+bean.getId()+"&yid="+mHeaders.get(getSectionForPosition(position)).getId());
+                    intent.putExtra("url","https://m.shop.example/?control=product&id="+bean.getId()+"&yid="+mHeaders.get(getSectionForPosition(position)).getId());
 
                     mContext.startActivity(intent);
                 }

@@ -302,7 +302,7 @@ public class HomePagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 case R.id.product_item_drawee_view_brand:
                     Intent intent = new Intent(context, CommonWebViewActivity.class);
                     intent.putExtra("url",
-                        "http://m.shop.example/?control=pinpaiContent&id=" + productBean.getPinpai().getId());
+                        "https://m.shop.example/?control=pinpaiContent&id=" + productBean.getPinpai().getId());
                     context.startActivity(intent);
 
                     break;
@@ -310,7 +310,7 @@ public class HomePagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 case R.id.product_item_drawee_view_photo:
                     Intent intent2 = new Intent(context, CommonWebViewActivity.class);
                     intent2.putExtra("url",
-                        "http://m.shop.example/?control=product&id=" + productBean.getData().getId());
+                        "https://m.shop.example/?control=product&id=" + productBean.getData().getId());
                     context.startActivity(intent2);
 
                     break;
@@ -318,7 +318,7 @@ public class HomePagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 case R.id.product_item_comment:
                     Intent intent3 = new Intent(context, CommonWebViewActivity.class);
                     intent3.putExtra("url",
-                        "http://m.shop.example/?control=pinglun&id=" + productBean.getData().getId());
+                        "https://m.shop.example/?control=pinglun&id=" + productBean.getData().getId());
                     context.startActivity(intent3);
 
                     break;
@@ -388,7 +388,7 @@ public class HomePagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     Intent intent = new Intent(context, CommonWebViewActivity.class);
                     intent.putExtra("url",
-                        "http://m.shop.example/?control=homeContent2"  + "&id=" + bean.getId());
+                        "https://m.shop.example/?control=homeContent2"  + "&id=" + bean.getId());
                     context.startActivity(intent);
                 }
             });

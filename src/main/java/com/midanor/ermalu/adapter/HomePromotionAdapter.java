@@ -114,7 +114,7 @@ public class HomePromotionAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, CommonWebViewActivity.class);
-                    intent.putExtra("url","http://m.store.example/?control=homeContent2&id="+bean.getId());
+                    intent.putExtra("url","https://m.store.example/?control=homeContent2&id="+bean.getId());
                     context.startActivity(intent);
                 }
             });

@@ -257,7 +257,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, CommonWebViewActivity.class);
-                    intent.putExtra("url", "http://m.shop.example/?control=product&id=" + bean.getId());
+                    intent.putExtra("url", "https://m.shop.example/?control=product&id=" + bean.getId());
                     context.startActivity(intent);
                 }
             });

@@ -119,7 +119,7 @@ public class PromotionIconListAdapter extends RecyclerView.Adapter<RecyclerView.
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, CommonWebViewActivity.class);
-                    intent.putExtra("url", "http://m.shop.example/?control=homeContent2&id=" + promotionId);
+                    intent.putExtra("url", "https://m.shop.example/?control=homeContent2&id=" + promotionId);
                     context.startActivity(intent);
                 }
             });

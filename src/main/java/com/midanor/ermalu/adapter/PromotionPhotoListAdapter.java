@@ -175,7 +175,7 @@ public class PromotionPhotoListAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, CommonWebViewActivity.class);
-                    intent.putExtra("url", "http://m.shop.example/?control=product&id=" + bean.getId());
+                    intent.putExtra("url", "https://m.shop.example/?control=product&id=" + bean.getId());
                     context.startActivity(intent);
                 }
             });
@@ -189,7 +189,7 @@ public class PromotionPhotoListAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, CommonWebViewActivity.class);
-                    intent.putExtra("url", "http://m.shop.example/?control=homeContent2&id=" + promotionId);
+                    intent.putExtra("url", "https://m.shop.example/?control=homeContent2&id=" + promotionId);
                     context.startActivity(intent);
                 }
             });

@@ -417,7 +417,7 @@ public class ShoppingLimitAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, CommonWebViewActivity.class);
-                    intent.putExtra("url", "http://m.limitshop.example/?control=product&id=" + listBean.getPid());
+                    intent.putExtra("url", "https://m.limitshop.example/?control=product&id=" + listBean.getPid());
                     context.startActivity(intent);
                 }
             });
@@ -452,7 +452,7 @@ public class ShoppingLimitAdapter extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, CommonWebViewActivity.class);
-                            intent.putExtra("url", "http://m.limitshop.example/?control=product&id=" + listBean.getPid());
+                            intent.putExtra("url", "https://m.limitshop.example/?control=product&id=" + listBean.getPid());
                             context.startActivity(intent);
                         }
                     });

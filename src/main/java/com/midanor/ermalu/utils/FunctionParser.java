@@ -34,7 +34,7 @@ public class FunctionParser {
             intent.putExtra("url", value.getString("url"));
         } else if ("product".equals(key)) {
             intent = new Intent(context, CommonWebViewActivity.class);
-            intent.putExtra("url", "http://m.shop.example/?control=product&id=" + value.getString("id"));
+            intent.putExtra("url", "https://m.shop.example/?control=product&id=" + value.getString("id"));
         } else if ("productList".equals(key)) {
             Map<String, String> params = new Gson().fromJson(value.toString(), new TypeToken<HashMap<String, String>>() {
             }.getType());

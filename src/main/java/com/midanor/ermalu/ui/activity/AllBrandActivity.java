@@ -10,7 +10,7 @@ public class AllBrandActivity extends CommonWebViewActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // CommonWebViewActivity reads the url extra in its onCreate.
-        getIntent().putExtra("url", "http://m.shop.example/?control=pinpai");
+        getIntent().putExtra("url", "https://m.shop.example/?control=pinpai");
         super.onCreate(savedInstanceState);
     }
 }

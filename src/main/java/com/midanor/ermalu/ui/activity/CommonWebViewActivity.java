@@ -228,7 +228,7 @@ public class CommonWebViewActivity extends BaseActivity implements ptsWebView.pt
                     else if ("product".equals(funName)) {
 
                         String id = json.getString("id");
-                        String url = "http://m.shop.example/?control=product&id=" + id;
+                        String url = "https://m.shop.example/?control=product&id=" + id;
                         Intent intent = new Intent(CommonWebViewActivity.this, CommonWebViewActivity.class);
                         intent.putExtra("url", url);
                         startActivity(intent);

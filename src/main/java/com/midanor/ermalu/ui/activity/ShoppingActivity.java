@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Flash-sale screen. The nav request builds one tab per time slot, and selecting a tab loads that
  * slot's products page by page. The adapter calls back through loadMore and refreshAllData.
  */
-public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapter.OnLoadMoreListener, ShoppingLimitAdapter.OnTimeCountDownEndListener {
+public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapter.OnLoadMoreListener, ShoppingLimitAdapter.OnTimeCountDownEndListener, ShoppingLimitAdapter.OnLoadErrRetry {
 
     private TabLayout limit_tab_layout;
     private ShoppingLimitAdapter shoppingAdapter;
@@ -144,6 +144,7 @@ public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapt
                 // The listeners are only set here, so none exist until a tab has been selected.
                 shoppingAdapter.setOnLoadMoreListener(ShoppingActivity.this);
                 shoppingAdapter.setOnTimeCountDownEndListener(ShoppingActivity.this);
+                shoppingAdapter.setOnLoadErrRetry(ShoppingActivity.this);
             }
 
             @Override
@@ -296,6 +297,12 @@ public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapt
             TabLayout.Tab tab = limit_tab_layout.getTabAt(limit_tab_layout.getSelectedTabPosition());
             setDatas((Integer) tab.getTag(), currentPage);
         }
+    }
+
+    @Override
+    public void retryLoad() {
+        TabLayout.Tab tab = limit_tab_layout.getTabAt(limit_tab_layout.getSelectedTabPosition());
+        setDatas((Integer) tab.getTag(), currentPage);
     }
 
     @Override

@@ -66,6 +66,13 @@ public class PromotionFragment extends Fragment implements AbsListView.OnScrollL
 		View view = inflater.inflate(R.layout.fragment_promotion, container, false);
 		mListView = (StickyListHeadersListView) view.findViewById(R.id.lv_promotion);
 		loadingLayout = (LoadingLayout) view.findViewById(R.id.loading_layout);
+		loadingLayout.setOnRetryClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				loadingLayout.showLoading();
+				reload();
+			}
+		});
 		mHeaderLayout = new DailyDiscountHeaderLayout(getContext());
 		mListView.setOnScrollListener(this);
 		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
