@@ -430,14 +430,15 @@ public class DailyDiscountListAdapter extends BaseAdapter implements StickyListH
     private Date[] mSectionTimes;
     public void startTimer(){
         // Runs on the Timer's own thread after one second, then every second. A session at 1 is
-        // not decremented; refreshData fires instead and fires again every tick until the data is
-        // replaced. A session at 0 or below stays as it is. refreshData therefore runs off the main
-        // thread, and implementations must post any UI work to it.
+        // set to 0 and refreshData fires once for it. A session at 0 or below stays as it is.
+        // refreshData therefore runs off the main thread, and implementations must post any UI
+        // work to it.
         TimerTask timerTask=new TimerTask() {
             @Override
             public void run() {
                 for (TehuiHeaderBean bean :mHeaders) {
                     if(bean.getActionTime()-1==0){
+                        bean.setActionTime(0);
                         if(onTimeToZero!=null){
                             onTimeToZero.refreshData();
                         }

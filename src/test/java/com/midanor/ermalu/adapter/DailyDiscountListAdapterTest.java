@@ -108,7 +108,7 @@ public class DailyDiscountListAdapterTest extends AdapterTestBase {
         adapter.setOnTimeToZero(refreshed::countDown);
         assertTrue(refreshed.await(10, TimeUnit.SECONDS));
         assertTrue(headers.get(2).getActionTime() < 9000);
-        assertEquals(1, headers.get(3).getActionTime());
+        assertEquals(0, headers.get(3).getActionTime());
     }
 
     @Test
@@ -132,6 +132,7 @@ public class DailyDiscountListAdapterTest extends AdapterTestBase {
         CountDownLatch two = new CountDownLatch(2);
         adapter.setOnTimeToZero(() -> {
             ticks.add(System.nanoTime());
+            headers.get(3).setActionTime(1);
             two.countDown();
         });
         adapter.stopTimer();

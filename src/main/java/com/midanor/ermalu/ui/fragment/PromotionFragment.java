@@ -257,8 +257,8 @@ public class PromotionFragment extends Fragment implements AbsListView.OnScrollL
 							}
 						}
 						mListAdapter = new DailyDiscountListAdapter(getActivity(), mSectionIndex.length);
-						// Called on the timer's thread for each session at zero, every tick until the
-						// data is replaced: reload once, on the UI thread, as pull-to-refresh does.
+						// Called on the timer's thread once for each session that reaches zero: reload,
+						// on the UI thread, as pull-to-refresh does.
 						mListAdapter.setOnTimeToZero(new DailyDiscountListAdapter.OnTimeToZero() {
 							@Override
 							public void refreshData() {
