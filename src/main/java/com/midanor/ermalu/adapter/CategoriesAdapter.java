@@ -80,8 +80,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             for (final CategoriesBean.ChildBean item : items) {
                 // Every tag has a fixed 30dp height, 8dp side margins and 8dp side padding,
                 // converted to pixels for this context.
-                int ranHeight = Util.dp2px(context, 30);
-                ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ranHeight);
+                int labelHeight = Util.dp2px(context, 30);
+                ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, labelHeight);
                 lp.setMargins(Util.dp2px(context, 8),0,Util.dp2px(context, 8),0);
                 TextView tv = new TextView(context);
                 tv.setPadding(Util.dp2px(context, 8),0,Util.dp2px(context, 8),0);

@@ -54,12 +54,12 @@ public class DailyDiscountListAdapter extends BaseAdapter implements StickyListH
     private LayoutInflater mInflater;
     private List<TehuiBodyBean> mBodies;
     private List<TehuiHeaderBean> mHeaders;
-    private Drawable mColor_type_1;
-    private Drawable mColor_type_2;
-    private Drawable mColor_type_3;
-    private Drawable mColor_type_4;
-    private Drawable mColor_type_5;
-    private Drawable mColor_type_6;
+    private Drawable mStatusBgRunning;
+    private Drawable mButtonBgRunning;
+    private Drawable mStatusBgUpcoming;
+    private Drawable mButtonBgUpcoming;
+    private Drawable mHeaderBgRunning;
+    private Drawable mHeaderBgUpcoming;
 
     private boolean isTimerStart [];
     private LoadingDialog loadingDialog;
@@ -107,12 +107,12 @@ public class DailyDiscountListAdapter extends BaseAdapter implements StickyListH
         mContext=context;
         mReference = new WeakReference<>(context);
         mInflater = LayoutInflater.from(mReference.get());
-        mColor_type_1 = mReference.get().getResources().getDrawable(R.drawable.tab3_list_2);
-        mColor_type_2 = mReference.get().getResources().getDrawable(R.drawable.tab3_list_1);
-        mColor_type_3 = mReference.get().getResources().getDrawable(R.drawable.tab3_list2_2);
-        mColor_type_4 = mReference.get().getResources().getDrawable(R.drawable.tab3_list2_1);
-        mColor_type_5 = mReference.get().getResources().getDrawable(R.drawable.tab3_border);
-        mColor_type_6 = mReference.get().getResources().getDrawable(R.drawable.tab3_border2);
+        mStatusBgRunning = mReference.get().getResources().getDrawable(R.drawable.tab3_list_2);
+        mButtonBgRunning = mReference.get().getResources().getDrawable(R.drawable.tab3_list_1);
+        mStatusBgUpcoming = mReference.get().getResources().getDrawable(R.drawable.tab3_list2_2);
+        mButtonBgUpcoming = mReference.get().getResources().getDrawable(R.drawable.tab3_list2_1);
+        mHeaderBgRunning = mReference.get().getResources().getDrawable(R.drawable.tab3_border);
+        mHeaderBgUpcoming = mReference.get().getResources().getDrawable(R.drawable.tab3_border2);
         mSectionIndex = new int[size];
         mSectionstates = new String[size];
         mSectionTimes =new Date[size];
@@ -174,15 +174,15 @@ public class DailyDiscountListAdapter extends BaseAdapter implements StickyListH
         if (mSectionstates[getSectionForPosition(position)].equals("结束倒计时 ")) {
 
             viewHolder.v_progress.setVisibility(View.INVISIBLE);
-            viewHolder.tv_action.setBackgroundDrawable(mColor_type_1);
+            viewHolder.tv_action.setBackgroundDrawable(mStatusBgRunning);
             viewHolder.v_progress.setVisibility(View.VISIBLE);
             if(bean.getInventory().equals("0")){
                 viewHolder.v_progress.setVisibility(View.INVISIBLE);
                 viewHolder.tv_action.setText("已抢光");
                 viewHolder.tv_action.setTextColor(Color.parseColor("#F95138"));
             }else {
-                int buy_num=Integer.valueOf(bean.getBuy_num());
-                int inventory=Integer.valueOf(bean.getInventory());
+                int buy_num=Integer.parseInt(bean.getBuy_num());
+                int inventory=Integer.parseInt(bean.getInventory());
                 // An inventory of "0" is handled above. With 30 bought and 70 left, 30 * 100 / 100
                 // = 30%; integer division truncates.
                 int progress = buy_num * 100 / (inventory + buy_num);
@@ -200,7 +200,7 @@ public class DailyDiscountListAdapter extends BaseAdapter implements StickyListH
                 viewHolder.v_progress.setLayoutParams(params);
             }
 
-            viewHolder.tv_sold.setBackgroundDrawable(mColor_type_2);
+            viewHolder.tv_sold.setBackgroundDrawable(mButtonBgRunning);
 
             viewHolder.tv_sold.setText("马上抢>");
 
@@ -220,11 +220,11 @@ public class DailyDiscountListAdapter extends BaseAdapter implements StickyListH
             viewHolder.tv_sold.setOnClickListener(gotobuy);
         } else {
             viewHolder.v_progress.setVisibility(View.INVISIBLE);
-            viewHolder.tv_action.setBackgroundDrawable(mColor_type_3);
+            viewHolder.tv_action.setBackgroundDrawable(mStatusBgUpcoming);
             viewHolder.tv_action.setText(bean.getNum() + "人准备抢");
             viewHolder.tv_action.setTextColor(Color.parseColor("#20CDC2"));
 
-            viewHolder.tv_sold.setBackgroundDrawable(mColor_type_4);
+            viewHolder.tv_sold.setBackgroundDrawable(mButtonBgUpcoming);
             if("1".equals(bean.getIs_tixing())){
                 viewHolder.tv_sold.setText("已提醒");
             }else {
@@ -250,9 +250,9 @@ public class DailyDiscountListAdapter extends BaseAdapter implements StickyListH
 
                         loadingDialog.show();
 
-                        VolleyHelper parser=new VolleyHelper();
-                        parser.doPost("https://api.shop.example/?action=product&control=tehui_tixing", map);
-                        parser.setOnCompleteListener(new VolleyHelper.OnCompleteListener() {
+                        VolleyHelper volleyHelper=new VolleyHelper();
+                        volleyHelper.doPost("https://api.shop.example/?action=product&control=tehui_tixing", map);
+                        volleyHelper.setOnCompleteListener(new VolleyHelper.OnCompleteListener() {
                             @Override
                             public void onResponse(JSONObject resultJson) {
 
@@ -267,7 +267,7 @@ public class DailyDiscountListAdapter extends BaseAdapter implements StickyListH
                                         // list.
                                         bean.setIs_tixing("1");
 
-                                        bean.setNum((Integer.valueOf(bean.getNum()) + 1)+"");
+                                        bean.setNum((Integer.parseInt(bean.getNum()) + 1)+"");
                                         notifyDataSetChanged();
                                     } else {
                                         loadingDialog.dismiss();
@@ -363,11 +363,11 @@ public class DailyDiscountListAdapter extends BaseAdapter implements StickyListH
         //开启定时器
         handler.postDelayed(runnable,0);
         if (type.equals("结束倒计时 ")) {
-            linear_content.setBackgroundDrawable(mColor_type_5);
+            linear_content.setBackgroundDrawable(mHeaderBgRunning);
             tv_time.setText(bean.getStartTime() + "场进行中");
 
         } else if (type.equals("开始倒计时 ")) {
-            linear_content.setBackgroundDrawable(mColor_type_6);
+            linear_content.setBackgroundDrawable(mHeaderBgUpcoming);
             tv_time.setText(bean.getStartTime() + "场倒数中");
         }
 

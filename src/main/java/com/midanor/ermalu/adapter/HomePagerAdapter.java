@@ -190,7 +190,7 @@ public class HomePagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         /**
          * Sizes one image to the given width and keeps the aspect ratio from getSize() as [w, h].
          */
-        public void setDomItemView(SimpleDraweeView sdf, final DomBean.ListBean listBean, int width){
+        public void setDomItemView(SimpleDraweeView sdv, final DomBean.ListBean listBean, int width){
             int w = listBean.getSize().get(0);
             int h = listBean.getSize().get(1);
             // Integer math, e.g. width 540 and size [750, 300] give 540 * 300 / 750 = 216. A zero
@@ -198,15 +198,15 @@ public class HomePagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int height = width * h / w;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
             // margins come as top, right, bottom, left
-            List<Integer> m = listBean.getMargin();
+            List<Integer> margins = listBean.getMargin();
             // setMargins takes left, top, right, bottom, so the indices are 3, 0, 1, 2.
-            lp.setMargins(Util.dp2px(context, m.get(3)), Util.dp2px(context, m.get(0)), Util.dp2px(context, m.get(1)),
-                    Util.dp2px(context, m.get(2)));
-            sdf.setLayoutParams(lp);
+            lp.setMargins(Util.dp2px(context, margins.get(3)), Util.dp2px(context, margins.get(0)), Util.dp2px(context, margins.get(1)),
+                    Util.dp2px(context, margins.get(2)));
+            sdv.setLayoutParams(lp);
 
             Uri uri = Uri.parse(listBean.getPhoto());
-            sdf.setImageURI(uri);
-            sdf.setOnClickListener(new View.OnClickListener() {
+            sdv.setImageURI(uri);
+            sdv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onActionClick(listBean.getActionClick());
@@ -308,18 +308,18 @@ public class HomePagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     break;
                 case R.id.product_item_name:
                 case R.id.product_item_drawee_view_photo:
-                    Intent intent2 = new Intent(context, CommonWebViewActivity.class);
-                    intent2.putExtra("url",
+                    Intent productIntent = new Intent(context, CommonWebViewActivity.class);
+                    productIntent.putExtra("url",
                         "https://m.shop.example/?control=product&id=" + productBean.getData().getId());
-                    context.startActivity(intent2);
+                    context.startActivity(productIntent);
 
                     break;
 
                 case R.id.product_item_comment:
-                    Intent intent3 = new Intent(context, CommonWebViewActivity.class);
-                    intent3.putExtra("url",
+                    Intent commentIntent = new Intent(context, CommonWebViewActivity.class);
+                    commentIntent.putExtra("url",
                         "https://m.shop.example/?control=pinglun&id=" + productBean.getData().getId());
-                    context.startActivity(intent3);
+                    context.startActivity(commentIntent);
 
                     break;
             }
@@ -441,9 +441,9 @@ public class HomePagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         public void bindData(LikeIconBean bean){
-            LikeIconAdapter mAdapter = new LikeIconAdapter(context);
-            mAdapter.setChildBeanList(bean.getChild());
-            rvLikeIcon.setAdapter(mAdapter);
+            LikeIconAdapter likeIconAdapter = new LikeIconAdapter(context);
+            likeIconAdapter.setChildBeanList(bean.getChild());
+            rvLikeIcon.setAdapter(likeIconAdapter);
         }
     }
 

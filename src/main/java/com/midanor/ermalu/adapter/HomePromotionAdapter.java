@@ -397,8 +397,7 @@ public class HomePromotionAdapter extends RecyclerView.Adapter<RecyclerView.View
             long min = endtime/60 - 60*hour;
             long second = endtime - 60*min - 60*hour*60;
             //不足两位数的时间补为0  00:00:00
-            String uptime = String.format("%02d",hour)+":"+String.format("%02d",min)+":"+String.format("%02d",second);
-            return uptime;
+            return String.format("%02d",hour)+":"+String.format("%02d",min)+":"+String.format("%02d",second);
         }
 
         public int getEndtime() {

@@ -37,13 +37,9 @@ public class LikeIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
-        View view;
         // viewType is ignored because every row uses the same layout.
-        view = LayoutInflater.from(context).inflate(R.layout.item_like_child_holder_view, parent, false);
-        viewHolder = new ChildViewHolder(view);
-
-        return viewHolder;
+        View view = LayoutInflater.from(context).inflate(R.layout.item_like_child_holder_view, parent, false);
+        return new ChildViewHolder(view);
     }
 
     @Override

@@ -287,7 +287,7 @@ public class ShoppingLimitAdapter extends RecyclerView.Adapter<RecyclerView.View
             v_divider = itemView.findViewById(R.id.v_divider);
 
             // Each new tab holder replaces the one the ticking runnable updates.
-            countDownHolder = TabHolder.this;
+            countDownHolder = this;
 
         }
 
@@ -458,11 +458,11 @@ public class ShoppingLimitAdapter extends RecyclerView.Adapter<RecyclerView.View
                     });
                     // Both fields are parsed from strings. A non-numeric value throws
                     // NumberFormatException here.
-                    int stoke = Integer.valueOf(listBean.getNum());
-                    int buyAmount = Integer.valueOf(listBean.getIs_buy());
+                    int stock = Integer.parseInt(listBean.getNum());
+                    int buyAmount = Integer.parseInt(listBean.getIs_buy());
                     // No units left switches the row to the full-price prompt and hides the
                     // progress bar.
-                    if(stoke - buyAmount == 0) {
+                    if(stock - buyAmount == 0) {
                         limit_product_progress_layout.setVisibility(View.GONE);
                         at_time_cue.setText("原价仍有优惠哦！");
                         limit_product_action.setBackgroundResource(R.drawable.shape_red_border);
@@ -475,15 +475,15 @@ public class ShoppingLimitAdapter extends RecyclerView.Adapter<RecyclerView.View
                         limit_product_progress_layout.setVisibility(View.VISIBLE);
                         // The bar shows the share still available. Stock 50 with 10 bought gives
                         // 40 * 100 / 50 = 80.
-                        int percentAmount = (stoke - buyAmount) * 100 / stoke;
+                        int percentAmount = (stock - buyAmount) * 100 / stock;
                         limit_product_progress_bar.setProgress(percentAmount);
 
                         // 100 means nothing has been bought yet, so the total limit is shown
                         // instead of the remaining count.
                         if(percentAmount == 100) {
-                            limit_product_progress_text.setText("限量" + stoke + "件");
+                            limit_product_progress_text.setText("限量" + stock + "件");
                         }else {
-                            limit_product_progress_text.setText("仅剩" + (stoke - buyAmount) + "件");
+                            limit_product_progress_text.setText("仅剩" + (stock - buyAmount) + "件");
                         }
 
                         // Recycled rows may still hold the pre-sale cue, so it is cleared here.

@@ -32,7 +32,7 @@ public class HomePagerAdapterTest extends AdapterTestBase {
     @Before
     public void setUp() {
         adapter = new HomePagerAdapter(activity);
-        adapter.setHomeBeanList(Arrays.asList(new HomeBean(0, 4), new HomeBean(1, 4), new HomeBean(2, 4)));
+        adapter.setHomeBeanList(Arrays.asList(new HomeBean(0, HomePagerAdapter.TYPE_DOM), new HomeBean(1, HomePagerAdapter.TYPE_DOM), new HomeBean(2, HomePagerAdapter.TYPE_DOM)));
         adapter.setDomBeanList(json("[{list:[{photo:'d1',size:[375,200],margin:[1,2,3,4]},{photo:'d2',size:[375,150],"
                 + "margin:[0,0,0,0]}]},{list:[{photo:'d3',size:[750,300],margin:[10,0,0,0]}]},{list:[]}]",
                 new TypeToken<List<DomBean>>(){}.getType()));

@@ -100,11 +100,11 @@ public class LoginDialog extends Dialog implements SharedPreferences.OnSharedPre
             case R.id.login_forgot_password: // 忘记密码
                 // Register and forgot-password both open SignUpDialog and differ only by the int
                 // argument. This dialog then closes.
-                new SignUpDialog(getContext(), 2).show();
+                new SignUpDialog(getContext(), SignUpDialog.TYPE_FORGET).show();
                 dismiss();
                 break;
             case R.id.login_register_btn:
-                new SignUpDialog(getContext(), 1).show();
+                new SignUpDialog(getContext(), SignUpDialog.TYPE_SIGNUP).show();
                 dismiss();
                 break;
             case R.id.login_wechat:

@@ -239,8 +239,8 @@ public class HomePagerFragment extends Fragment {
 
                                 bannerBeanList.add(bannerBean);
                                 // The first argument is this banner's position in bannerBeanList,
-                                // and the second is the banner section code.
-                                homeBeanList.add(new HomeBean(index_banner++, 0));
+                                // and the second is its view type.
+                                homeBeanList.add(new HomeBean(index_banner++, HomePagerAdapter.TYPE_BANNER));
                                 adapter.notifyItemChanged(homeBeanList.size() - 1);
                             }
 
@@ -265,7 +265,7 @@ public class HomePagerFragment extends Fragment {
                                 likeIconBean.setChild(childBeanList);
 
                                 likeIconBeanList.add(likeIconBean);
-                                homeBeanList.add(new HomeBean(index_like_icon++, 1));
+                                homeBeanList.add(new HomeBean(index_like_icon++, HomePagerAdapter.TYPE_LIKE));
                                 adapter.notifyItemChanged(homeBeanList.size() - 1);
                             }
 
@@ -277,7 +277,7 @@ public class HomePagerFragment extends Fragment {
                                 List<PromotionBean.ChildBean> childBeanList = promotionBean.getChild();
                                 for (PromotionBean.ChildBean child : childBeanList){
                                     promotionBeanList.add(child);
-                                    homeBeanList.add(new HomeBean(index_promotion++, 2));
+                                    homeBeanList.add(new HomeBean(index_promotion++, HomePagerAdapter.TYPE_PROMOTION));
                                     adapter.notifyItemChanged(homeBeanList.size() - 1);
                                 }
                             }
@@ -287,7 +287,7 @@ public class HomePagerFragment extends Fragment {
                                 ProductBean productBean = gson.fromJson(homeItem.toString(), ProductBean.class);
 
                                 productBeanList.add(productBean);
-                                homeBeanList.add(new HomeBean(index_product++, 3));
+                                homeBeanList.add(new HomeBean(index_product++, HomePagerAdapter.TYPE_PRODUCT));
                                 adapter.notifyItemChanged(homeBeanList.size() - 1);
                             }
 
@@ -307,7 +307,7 @@ public class HomePagerFragment extends Fragment {
                                 }
 
                                 domBeanList.add(domBean);
-                                homeBeanList.add(new HomeBean(index_dom++, 4));
+                                homeBeanList.add(new HomeBean(index_dom++, HomePagerAdapter.TYPE_DOM));
                                 adapter.notifyItemChanged(homeBeanList.size() - 1);
                             }
                         }
@@ -364,8 +364,7 @@ public class HomePagerFragment extends Fragment {
         frame = (PtrFrameLayout) view.findViewById(R.id.ptr_container);
 
         HorseHeaderView header = new HorseHeaderView(getContext());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, PtrLocalDisplay.dp2px(15), 0, PtrLocalDisplay.dp2px(10));
 
         frame.setHeaderView(header);

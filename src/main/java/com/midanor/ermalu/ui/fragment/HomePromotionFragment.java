@@ -126,7 +126,7 @@ public class HomePromotionFragment extends Fragment implements HomePromotionAdap
         frame = (PtrFrameLayout) view.findViewById(R.id.ptr_container);
 
         HorseHeaderView header = new HorseHeaderView(getContext());
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, PtrLocalDisplay.dp2px(15), 0, PtrLocalDisplay.dp2px(10));
 
         frame.setHeaderView(header);
