@@ -25,7 +25,7 @@ public class LoginDialog$$ViewBinder<T extends com.midanor.ermalu.ui.dialog.Logi
     target.etPasswd = finder.castView(view, R.id.login_password, "field 'etPasswd'");
     view = finder.findRequiredView(source, R.id.login_button, "method 'onViewClick'");
     // The unbinder keeps each clicked view so unbind can detach its listener later.
-    unbinder.view2131624141 = view;
+    unbinder.loginButtonView = view;
     // The debouncing listener suppresses rapid repeat taps, so one quick double tap triggers a
     // single onViewClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -35,7 +35,7 @@ public class LoginDialog$$ViewBinder<T extends com.midanor.ermalu.ui.dialog.Logi
       }
     });
     view = finder.findRequiredView(source, R.id.login_forgot_password, "method 'onViewClick'");
-    unbinder.view2131624142 = view;
+    unbinder.loginForgotPasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -43,7 +43,7 @@ public class LoginDialog$$ViewBinder<T extends com.midanor.ermalu.ui.dialog.Logi
       }
     });
     view = finder.findRequiredView(source, R.id.login_register_btn, "method 'onViewClick'");
-    unbinder.view2131624143 = view;
+    unbinder.loginRegisterBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -51,7 +51,7 @@ public class LoginDialog$$ViewBinder<T extends com.midanor.ermalu.ui.dialog.Logi
       }
     });
     view = finder.findRequiredView(source, R.id.login_wechat, "method 'onViewClick'");
-    unbinder.view2131624144 = view;
+    unbinder.loginWechatView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -68,13 +68,13 @@ public class LoginDialog$$ViewBinder<T extends com.midanor.ermalu.ui.dialog.Logi
   protected static class InnerUnbinder<T extends com.midanor.ermalu.ui.dialog.LoginDialog> implements Unbinder {
     private T target;
 
-    View view2131624141;
+    View loginButtonView;
 
-    View view2131624142;
+    View loginForgotPasswordView;
 
-    View view2131624143;
+    View loginRegisterBtnView;
 
-    View view2131624144;
+    View loginWechatView;
 
     protected InnerUnbinder(T target) {
       this.target = target;
@@ -95,10 +95,10 @@ public class LoginDialog$$ViewBinder<T extends com.midanor.ermalu.ui.dialog.Logi
     protected void unbind(T target) {
       target.etTel = null;
       target.etPasswd = null;
-      view2131624141.setOnClickListener(null);
-      view2131624142.setOnClickListener(null);
-      view2131624143.setOnClickListener(null);
-      view2131624144.setOnClickListener(null);
+      loginButtonView.setOnClickListener(null);
+      loginForgotPasswordView.setOnClickListener(null);
+      loginRegisterBtnView.setOnClickListener(null);
+      loginWechatView.setOnClickListener(null);
     }
   }
 }

@@ -29,7 +29,7 @@ public class ShareDialog$$ViewBinder<T extends com.midanor.ermalu.ui.dialog.Shar
     // used for both roles.
     view = finder.findRequiredView(source, R.id.share_login_layout, "field 'share_login_layout' and method 'onShare'");
     target.share_login_layout = finder.castView(view, R.id.share_login_layout, "field 'share_login_layout'");
-    unbinder.view2131624150 = view;
+    unbinder.shareLoginLayoutView = view;
     // Debounced, so a quick double tap shares once and dismisses once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -38,7 +38,7 @@ public class ShareDialog$$ViewBinder<T extends com.midanor.ermalu.ui.dialog.Shar
       }
     });
     view = finder.findRequiredView(source, R.id.share_with_weibo, "method 'onShare'");
-    unbinder.view2131624151 = view;
+    unbinder.shareWithWeiboView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -46,7 +46,7 @@ public class ShareDialog$$ViewBinder<T extends com.midanor.ermalu.ui.dialog.Shar
       }
     });
     view = finder.findRequiredView(source, R.id.share_with_wechat, "method 'onShare'");
-    unbinder.view2131624152 = view;
+    unbinder.shareWithWechatView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -54,7 +54,7 @@ public class ShareDialog$$ViewBinder<T extends com.midanor.ermalu.ui.dialog.Shar
       }
     });
     view = finder.findRequiredView(source, R.id.share_with_moments, "method 'onShare'");
-    unbinder.view2131624153 = view;
+    unbinder.shareWithMomentsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -62,7 +62,7 @@ public class ShareDialog$$ViewBinder<T extends com.midanor.ermalu.ui.dialog.Shar
       }
     });
     view = finder.findRequiredView(source, R.id.share_with_qq, "method 'onShare'");
-    unbinder.view2131624154 = view;
+    unbinder.shareWithQqView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -72,7 +72,7 @@ public class ShareDialog$$ViewBinder<T extends com.midanor.ermalu.ui.dialog.Shar
     // The close button has no case of its own in onShare. It reaches dismiss() through the default
     // branch.
     view = finder.findRequiredView(source, R.id.share_dialog_dismiss, "method 'onShare'");
-    unbinder.view2131624146 = view;
+    unbinder.shareDialogDismissView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -89,17 +89,17 @@ public class ShareDialog$$ViewBinder<T extends com.midanor.ermalu.ui.dialog.Shar
   protected static class InnerUnbinder<T extends com.midanor.ermalu.ui.dialog.ShareDialog> implements Unbinder {
     private T target;
 
-    View view2131624150;
+    View shareLoginLayoutView;
 
-    View view2131624151;
+    View shareWithWeiboView;
 
-    View view2131624152;
+    View shareWithWechatView;
 
-    View view2131624153;
+    View shareWithMomentsView;
 
-    View view2131624154;
+    View shareWithQqView;
 
-    View view2131624146;
+    View shareDialogDismissView;
 
     protected InnerUnbinder(T target) {
       this.target = target;
@@ -122,13 +122,13 @@ public class ShareDialog$$ViewBinder<T extends com.midanor.ermalu.ui.dialog.Shar
       target.coupon_price = null;
       target.coupon_layout = null;
       target.share_title = null;
-      view2131624150.setOnClickListener(null);
+      shareLoginLayoutView.setOnClickListener(null);
       target.share_login_layout = null;
-      view2131624151.setOnClickListener(null);
-      view2131624152.setOnClickListener(null);
-      view2131624153.setOnClickListener(null);
-      view2131624154.setOnClickListener(null);
-      view2131624146.setOnClickListener(null);
+      shareWithWeiboView.setOnClickListener(null);
+      shareWithWechatView.setOnClickListener(null);
+      shareWithMomentsView.setOnClickListener(null);
+      shareWithQqView.setOnClickListener(null);
+      shareDialogDismissView.setOnClickListener(null);
     }
   }
 }

@@ -36,7 +36,7 @@ public class ShareDialog extends Dialog {
     private ShareHelper helper;
 
     /**
-     * bean.getYongjin() must be a numeric string: Float.valueOf throws on null or non-numeric
+     * bean.getYongjin() must be a numeric string: Float.parseFloat throws on null or non-numeric
      * text. "2.5" reveals the coupon block and swaps the title. "0" or a negative value leaves
      * both as the layout defines them.
      */
@@ -55,7 +55,7 @@ public class ShareDialog extends Dialog {
 
         helper = new ShareHelper(context, bean.getTitle(), bean.getDigest(), bean.getImg(), bean.getUrl());
 
-        if (Float.valueOf(bean.getYongjin()) > 0) {
+        if (Float.parseFloat(bean.getYongjin()) > 0) {
             coupon_price.setText(bean.getYongjin());
             coupon_layout.setVisibility(View.VISIBLE);
             share_title.setText("分享可获得");
