@@ -53,7 +53,7 @@ public class ptsWebView extends WebView {
 	private static final List<String> appHosts=Arrays.asList("m.shop.example","m.eshop.example","m.carshop.example","m.limitshop.example","m.store.example");
 	//当前页面地址(在主线程记录,供js调用时检查来源)
 	private volatile String pageUrl;
-	public ptsWebViewDelegate delega;
+	public ptsWebViewDelegate delegate;
 	@SuppressLint("NewApi")
 	public ptsWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -65,7 +65,7 @@ public class ptsWebView extends WebView {
 			//启用H5 storage  
 			webSettings.setDomStorageEnabled(true);
 			//禁止 本地页面的脚本读取任意来源
-			if(Build.VERSION.SDK_INT >= 16 ){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ){
 				webSettings.setAllowUniversalAccessFromFileURLs(false);
 			}
 			//启用 弹窗 
@@ -91,8 +91,8 @@ public class ptsWebView extends WebView {
 			appPath=obj.getString("rootFilePath")+"/.nomedia";
 			rootPath=Environment.getExternalStorageDirectory().getPath()+"/"+appPath;
 			
-			File img_file = new File(rootPath+"/html");
-			if(!img_file.exists()){
+			File htmlDir = new File(rootPath+"/html");
+			if(!htmlDir.exists()){
 				ptsFile.copyAssets(context, "html", rootPath);
 			}
 			
@@ -151,22 +151,22 @@ public class ptsWebView extends WebView {
 				String imgData=json.getString("baseData").substring(22);
 				if(!path.isEmpty() && !imgData.isEmpty()){
 					StringBuffer newPath=new StringBuffer(rootPath);
-					String[] iArray =path.split("/");
-					int count=iArray.length-1;
+					String[] pathParts =path.split("/");
+					int count=pathParts.length-1;
 					for(int i=0;i<count;i++){
-						newPath.append("/"+iArray[i]);
+						newPath.append("/"+pathParts[i]);
 					}
 					File file = new File(newPath.toString());
-					if(!isInsideRoot(new File(newPath.toString()+"/"+iArray[count]))){
+					if(!isInsideRoot(new File(newPath.toString()+"/"+pathParts[count]))){
 						return;
 					}
 			    	file.mkdirs();
-			    	newPath.append("/"+iArray[count]);
+			    	newPath.append("/"+pathParts[count]);
 			    
 					FileOutputStream fput = new FileOutputStream(newPath.toString());
-					byte[] buffer1 = Base64.decode(imgData, Base64.DEFAULT);
+					byte[] imageBytes = Base64.decode(imgData, Base64.DEFAULT);
 			    	
-			    	fput.write(buffer1);
+			    	fput.write(imageBytes);
 			    	fput.close();
 				}
 				
@@ -175,12 +175,12 @@ public class ptsWebView extends WebView {
 				JSONObject json = new JSONObject(newData);
 				String url=json.optString("url");
 				if(url!=null){
-					Activity contextA = (Activity)delega;
-					contextA.startActivity(new Intent(contextA, CommonWebViewActivity.class).putExtra("url", url));
+					Activity activity = (Activity)delegate;
+					activity.startActivity(new Intent(activity, CommonWebViewActivity.class).putExtra("url", url));
 				}
 			}else if("win_close".equals(FunName)){
-				Activity contextA = (Activity)delega;
-				contextA.finish();
+				Activity activity = (Activity)delegate;
+				activity.finish();
 			} else if ("setCookieInfo".equals(FunName)) {
 				String cookieInfo = new String(Base64.decode(data, Base64.DEFAULT));
 				Log.e("SetCookieInfo", cookieInfo);
@@ -190,7 +190,7 @@ public class ptsWebView extends WebView {
 				Gson gson = new Gson();
 				String json = gson.toJson(map);
 				Log.e("GetCookieInfo", json);
-				ptsWebView.this.post(new Runnable() {
+				post(new Runnable() {
 					public void run() {
 						try {
 							loadUrl("javascript:ptsInfoData=" + json);
@@ -202,20 +202,20 @@ public class ptsWebView extends WebView {
 				});
 			}else{
 				
-				if(delega!=null){
+				if(delegate!=null){
 					Map<String,String> map=new HashMap<String,String>();
 					map.put("funName", FunName);
 					map.put("data", new String(Base64.decode(data, Base64.DEFAULT)));
-					ptsWebView.this.post(new Runnable() {
+					post(new Runnable() {
 						public void run() {
-							delega.ptsWebViewAction(map);
+							delegate.ptsWebViewAction(map);
 						}
 					});
 				}else{
-					Map<String,String> paramers=new HashMap<String,String>();
-					paramers.put("funName", FunName);
-					paramers.put("data", new String(Base64.decode(data, Base64.DEFAULT)));
-					AppApplication.bus.post(new WebViewEvent(paramers));
+					Map<String,String> params=new HashMap<String,String>();
+					params.put("funName", FunName);
+					params.put("data", new String(Base64.decode(data, Base64.DEFAULT)));
+					AppApplication.bus.post(new WebViewEvent(params));
 				}
 				
 				
@@ -253,11 +253,7 @@ public class ptsWebView extends WebView {
 				view.loadUrl(url);
 				return true;
 			}
-			if(url.indexOf("http")==-1){
-				return true;
-			} else {
-				return false;
-			}
+			return url.indexOf("http")==-1;
 		}
 
 		@Override
@@ -325,7 +321,7 @@ public class ptsWebView extends WebView {
 	}
 	//供js使用
 	public static interface ptsWebViewDelegate {
-		public abstract void ptsWebViewAction(Map<String,String> paramers);
+		public abstract void ptsWebViewAction(Map<String,String> params);
 	}
 	private void setConfig(String json){
 		try {
@@ -357,8 +353,7 @@ public class ptsWebView extends WebView {
 	}
 
 	private Map<String,String> getConfig() {
-		Map<String,String> map = (Map<String,String>)sp.getAll();
-		return map;
+		return (Map<String,String>)sp.getAll();
 	}
 	public boolean canScrollHorizontally(int direction) {  
 	    final int offset = computeHorizontalScrollOffset();  

@@ -7,9 +7,9 @@ import java.util.Map;
  */
 public class WebViewEvent {
 
-    public Map<String, String> paramers;
+    public Map<String, String> params;
 
-    public WebViewEvent(Map<String, String> paramers) {
-        this.paramers = paramers;
+    public WebViewEvent(Map<String, String> params) {
+        this.params = params;
     }
 }

@@ -114,7 +114,7 @@ public class CommonWebViewActivity extends BaseActivity implements ptsWebView.pt
             wvHandler.sendEmptyMessage(404);
         }
 
-        webView.delega = this;
+        webView.delegate = this;
         imageLoader = AppApplication.getInstance().getImageLoader();
         AppApplication.bus.register(this);
         //重新加载按钮

@@ -133,7 +133,7 @@ public class CartFragment extends Fragment implements ptsWebView.ptsWebViewDeleg
 
     private void setWebView(View view) {
         mWebView = view.findViewById(R.id.webview);
-        mWebView.delega = this;
+        mWebView.delegate = this;
         if (Util.isConnected()) {
             mWebView.loadUrl(url);
         } else {
@@ -194,16 +194,16 @@ public class CartFragment extends Fragment implements ptsWebView.ptsWebViewDeleg
                         Util.showToast(getContext(), msg);
                     } else if ("url".equals(funName)) {
                         String url = json.getString("url");
-                        Intent ifCommonWeb = new Intent(getContext(), CommonWebViewActivity.class);
-                        ifCommonWeb.putExtra("url", url);
-                        startActivity(ifCommonWeb);
+                        Intent intent = new Intent(getContext(), CommonWebViewActivity.class);
+                        intent.putExtra("url", url);
+                        startActivity(intent);
                     } else if ("product".equals(funName)) {
                         //产品详情
                         String id = json.getString("id");
                         String url = "https://m.carshop.example/?control=product&id=" + id;
-                        Intent ifCommonWeb = new Intent(getContext(), CommonWebViewActivity.class);
-                        ifCommonWeb.putExtra("url", url);
-                        startActivity(ifCommonWeb);
+                        Intent intent = new Intent(getContext(), CommonWebViewActivity.class);
+                        intent.putExtra("url", url);
+                        startActivity(intent);
                     } else if ("updateShopCharNum".equals(funName)) {
                         final int cartCount = json.getInt("num");
 
