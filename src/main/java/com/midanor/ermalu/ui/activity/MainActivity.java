@@ -312,13 +312,13 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         AppApplication.getInstance().addToRequestQueue(request);
     }
 
-    private long system_time;
+    private long lastBackPressTime;
 
     @Override
     public void onBackPressed() {
-        if (System.currentTimeMillis() - system_time > 2000) {
+        if (System.currentTimeMillis() - lastBackPressTime > 2000) {
             Util.showToast(this, "再点一次，离开2马路");
-            system_time = System.currentTimeMillis();
+            lastBackPressTime = System.currentTimeMillis();
         } else {
             finish();
         }

@@ -89,8 +89,8 @@ public class SearchActivity extends BaseActivity implements OnEditorActionListen
         // Cleared first so repeated calls replace the labels instead of appending duplicates.
         historyLayout.removeAllViews();
         for (String key : keys) {
-            int ranHeight = Util.dp2px(this, 30);
-            MarginLayoutParams lp = new MarginLayoutParams(LayoutParams.WRAP_CONTENT, ranHeight);
+            int labelHeight = Util.dp2px(this, 30);
+            MarginLayoutParams lp = new MarginLayoutParams(LayoutParams.WRAP_CONTENT, labelHeight);
             lp.setMargins(Util.dp2px(this, 10), Util.dp2px(this, 10), Util.dp2px(this, 10), 0);
             historyLayout.addView(genTextLabel(key), lp);
         }
@@ -118,8 +118,8 @@ public class SearchActivity extends BaseActivity implements OnEditorActionListen
                             // because trailing empty pieces are dropped, but an empty body still
                             // yields one blank label.
                             for (String key : hotKeys) {
-                                int ranHeight = Util.dp2px(SearchActivity.this, 30);
-                                MarginLayoutParams lp = new MarginLayoutParams(LayoutParams.WRAP_CONTENT, ranHeight);
+                                int labelHeight = Util.dp2px(SearchActivity.this, 30);
+                                MarginLayoutParams lp = new MarginLayoutParams(LayoutParams.WRAP_CONTENT, labelHeight);
                                 lp.setMargins(Util.dp2px(SearchActivity.this, 10), Util.dp2px(SearchActivity.this, 10), Util.dp2px(SearchActivity.this, 10), 0);
                                 hotLayout.addView(genTextLabel(key), lp);
                             }

@@ -78,11 +78,11 @@ public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapt
             @Override
             public void onGlobalLayout() {
                 // With an empty list this returns -1 (no position), so the bar is not moved.
-                int selectedItem = ((LinearLayoutManager)rvShoppingLimit.getLayoutManager()).findFirstVisibleItemPosition();
-                if (selectedItem == 0) {
+                int firstVisiblePosition = ((LinearLayoutManager)rvShoppingLimit.getLayoutManager()).findFirstVisibleItemPosition();
+                if (firstVisiblePosition == 0) {
                     // Child index 0 is the first attached view, which is the header only because
                     // the first visible position is 0.
-                    int layoutTop = rvShoppingLimit.getChildAt(selectedItem).getBottom();
+                    int layoutTop = rvShoppingLimit.getChildAt(firstVisiblePosition).getBottom();
                     floatTabLayout.layout(0, layoutTop, floatTabLayout.getMeasuredWidth(), layoutTop + floatTabLayout.getMeasuredHeight());
                 }
             }
@@ -91,12 +91,12 @@ public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapt
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int selectedItem = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                int firstVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
-                if (selectedItem == 0) {
+                if (firstVisiblePosition == 0) {
                     // The bar sits at the larger of dy and the header's bottom. For example, a
                     // bottom of 120 with dy 30 puts it at 120.
-                    int layoutTop = Math.max(dy, recyclerView.getChildAt(selectedItem).getBottom());
+                    int layoutTop = Math.max(dy, recyclerView.getChildAt(firstVisiblePosition).getBottom());
                     floatTabLayout.layout(0, layoutTop, floatTabLayout.getMeasuredWidth(), layoutTop + floatTabLayout.getMeasuredHeight());
                 } else {
                     // Once the header has scrolled away, the bar is pinned to the top edge.
@@ -134,7 +134,7 @@ public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapt
         limit_tab_layout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                ((View) tab.getCustomView().findViewById(R.id.limit_tab_container)).setBackgroundColor(Color.parseColor("#E31436"));
+                tab.getCustomView().findViewById(R.id.limit_tab_container).setBackgroundColor(Color.parseColor("#E31436"));
                 tab.getCustomView().findViewById(R.id.limit_tab_indicator).setVisibility(View.VISIBLE);
                 // Page 0 makes the response clear the list before adding items.
                 currentPage = 0;
@@ -149,7 +149,7 @@ public class ShoppingActivity extends BaseActivity implements ShoppingLimitAdapt
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                ((View) tab.getCustomView().findViewById(R.id.limit_tab_container)).setBackgroundColor(Color.parseColor("#3D3D3D"));
+                tab.getCustomView().findViewById(R.id.limit_tab_container).setBackgroundColor(Color.parseColor("#3D3D3D"));
                 tab.getCustomView().findViewById(R.id.limit_tab_indicator).setVisibility(View.INVISIBLE);
             }
 

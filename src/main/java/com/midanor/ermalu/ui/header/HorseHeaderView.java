@@ -42,7 +42,7 @@ public class HorseHeaderView extends FrameLayout implements PtrUIHandler {
 
 	private void initViews() {
 		View layout = LayoutInflater.from(getContext()).inflate(R.layout.horse_ptr_header, this);
-		mRotateView = (View) layout.findViewById(R.id.horse_ptr_rotate_view);
+		mRotateView = layout.findViewById(R.id.horse_ptr_rotate_view);
 		resetView();
 	}
 
