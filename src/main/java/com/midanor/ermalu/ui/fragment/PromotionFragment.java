@@ -214,11 +214,11 @@ public class PromotionFragment extends Fragment implements AbsListView.OnScrollL
 	}
 
 	private void getJson() {
-		VolleyHelper parser = new VolleyHelper();
+		VolleyHelper volleyHelper = new VolleyHelper();
 		Map<String,String> map = new HashMap<>();
 		map.put("token", PrefUtils.getToken());
-		parser.doPost("https://api.shop.example/?action=product&control=tehui_list", map);
-		parser.setOnCompleteListener(new VolleyHelper.OnCompleteListener() {
+		volleyHelper.doPost("https://api.shop.example/?action=product&control=tehui_list", map);
+		volleyHelper.setOnCompleteListener(new VolleyHelper.OnCompleteListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				frame.refreshComplete();
